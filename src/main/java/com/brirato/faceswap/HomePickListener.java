@@ -1,0 +1,27 @@
+package com.brirato.faceswap;
+
+import android.content.DialogInterface;
+
+final class HomePickListener implements DialogInterface.OnClickListener {
+   final ActivityHome home;
+   final int index;
+   HomePickListener(ActivityHome h, int i) {
+      home=h;
+      index=i;
+   }
+
+   @Override
+   public final void onClick(DialogInterface p1, int which) {
+      // Same choices as HomeChoiceListener: 0 picks, 1 captures, 2 asks to clear this slot. Any
+      // other position does nothing.
+      if (which == 0) {
+         home.pickImage(index);
+      }
+      if (which == 1) {
+         home.captureImage(index);
+      }
+      if (which == 2) {
+         home.askClearSlot(index);
+      }
+   }
+}
