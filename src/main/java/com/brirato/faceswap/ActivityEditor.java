@@ -87,11 +87,11 @@ public class ActivityEditor extends ActivityBase implements ItemSelectedListener
         showLoveUs = true;
         showMoreApps = true;
     	super.onCreate(savedInstanceState);
-    	d().a();
-    	d().a().a(true);
+    	getDelegate().getSupportActionBar();
+    	getDelegate().getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     	
     	Toolbar editorToolbar = (Toolbar) findViewById(R.id.toolbar_bottom_editor);
-        editorToolbar.a(R.menu.menu_activity_editor);  // Attach menu to toolbar
+        editorToolbar.inflateMenu(R.menu.menu_activity_editor);  // Attach menu to toolbar
         
         // Monitor memory usage --------------------------------------------------------------------
         if (!MemoryMonitor.readMemoryInfo()) {
@@ -171,14 +171,14 @@ public class ActivityEditor extends ActivityBase implements ItemSelectedListener
         	int [] optmaparray = savedInstanceState.getIntArray(faceMapKey);
         	if (optmaparray != null) {
         		faceMap = new FaceMapping();
-        		faceMap.entries.clear();
-        		// Each mapping entry is stored as 5 ints: source image, source face, destination
-        		// image, destination face and a flip flag (>0 means flip). Any trailing ints short
+        		faceMap.mappings.clear();
+        		// Each mapping entry is stored as 5 ints: source face, source image, destination
+        		// face, destination image and a flip flag (>0 means flip). Any trailing ints short
         		// of a full entry are dropped by the integer division.
         		int entryCount = optmaparray.length / 5;  // 5 ints per mapping entry
         		for (int i=0; i<entryCount; ++i) {
         			boolean flip = optmaparray[i*5 + 4] > 0;
-        			faceMap.entries.add(new FaceMapEntry(faceMap, optmaparray[i*5 + 0], optmaparray[i*5 + 1],
+        			faceMap.mappings.add(new MappingEntry(faceMap, optmaparray[i*5 + 0], optmaparray[i*5 + 1],
         					optmaparray[i*5 + 2], optmaparray[i*5 + 3], flip));
         		}
         	} else if (savedInstanceState.getBoolean(emptyFaceMapKey, false)) {
@@ -599,7 +599,7 @@ public class ActivityEditor extends ActivityBase implements ItemSelectedListener
 		++adChangeCount;
 			
         new StringBuilder("si:").append(srcImage).append(" sf:").append(srcFace).append(" di:").append(destIm).append(" df:").append(destFace).append(" flip:").append(flip).toString();
-		faceMap.setMapping(srcImage, srcFace, destIm, destFace, flip);
+		faceMap.setMapping(srcFace, srcImage, destFace, destIm, flip);
 		startProcessing();
 	}
 	
@@ -633,7 +633,7 @@ public class ActivityEditor extends ActivityBase implements ItemSelectedListener
     	FaceSwapApp.logCategoryEvent(editor.tag, "SaveLayout", "type=" + editor.outputLayout, editor);
     	File savedFile = editor.createSaveFile();
     	if (savedFile != null) {
-    		SaveDialogListener saveListener = new SaveDialogListener(editor, savedFile);
+    		SaveConfirmListener saveListener = new SaveConfirmListener(editor, savedFile);
     		String message = editor.getString(R.string.dialog_save_msg) + savedFile.getAbsolutePath();
     		AlertDialog.Builder mAlertBuilder = new AlertDialog.Builder(editor);
     		mAlertBuilder.setTitle(R.string.dialog_save_title);
@@ -864,17 +864,17 @@ public class ActivityEditor extends ActivityBase implements ItemSelectedListener
 				outputLayout = 0;
 			}
 			
-			workerTask.firstImage = firstImage;
-			workerTask.secondImage = secondImage;
-			workerTask.imageCount = imageCount;
-			workerTask.faceMap = faceMap;
-			workerTask.pixelBudget = pixelBudget;
-			workerTask.maxPixels = maxPixels;
-			workerTask.outputLayout = outputLayout;
+			workerTask.sourceImage = firstImage;
+			workerTask.targetImage = secondImage;
+			workerTask.swapMode = imageCount;
+			workerTask.swapHistory = faceMap;
+			workerTask.targetWidth = pixelBudget;
+			workerTask.targetHeight = maxPixels;
+			workerTask.layoutMode = outputLayout;
 			// Clamp layout to the supported range 0..3
-			if (workerTask.outputLayout < 0) workerTask.outputLayout = 0;
-			if (workerTask.outputLayout > 3) workerTask.outputLayout = 3;
-			workerTask.processor = new SwapProcessor(workerTask);
+			if (workerTask.layoutMode < 0) workerTask.layoutMode = 0;
+			if (workerTask.layoutMode > 3) workerTask.layoutMode = 3;
+			workerTask.timer = new EditorTimer(workerTask);
 	    	workerTask.execute();
 		}
 	}

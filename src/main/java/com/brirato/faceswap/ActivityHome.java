@@ -101,48 +101,48 @@ public class ActivityHome extends ActivityBase implements ImagePickerListener, D
 		int gps = GooglePlayServicesUtil.isGooglePlayServicesAvailable(getApplicationContext());
 		if(gps != ConnectionResult.SUCCESS) {
 			if(GooglePlayServicesUtil.isUserRecoverableError(gps)) {
-				FaceSwapApp.logMessage(logTag, "GPSErrR:"+gps, this);
+				FaceSwapApp.logMessage(tag, "GPSErrR:"+gps, this);
 				Dialog gpsDialog = GooglePlayServicesUtil.getErrorDialog(gps, this, 0);
 		        if(gpsDialog != null){
 		            gpsDialog.show();
 		        }
 			}
-			else FaceSwapApp.logMessage(logTag, "GPSErr:"+gps, this);
+			else FaceSwapApp.logMessage(tag, "GPSErr:"+gps, this);
 		}
 		Diagnostics.setInt("GPS", gps);
 
 		if(!AppUtil.isTrustedInstall(getApplicationContext())) {
-			FaceSwapApp.logEvent(logTag, "InstallSrc", "Bad", this);
+			FaceSwapApp.logEvent(tag, "InstallSrc", "Bad", this);
     	    String name = AppUtil.getInstallerName(getApplicationContext());
     	    Diagnostics.setInt("ApkSrc", 1);
     	    if(AppUtil.isBlockedInstaller(name)) {
-    	    	FaceSwapApp.logEvent(logTag, "BadInstallExit", name, this);
+    	    	FaceSwapApp.logEvent(tag, "BadInstallExit", name, this);
 	    		OnClickListener _listener = new HomeExitListener(this);
 	  	      	AlertDialog.Builder builder = new AlertDialog.Builder(this);
 	  	      	builder.setMessage(R.string.dialog_msg_illegalinstall).setPositiveButton(R.string.dialog_btn_exitapp, _listener);
 	  	      	builder.setTitle(R.string.dialog_title_illegalinstall);
 	  	      	builder.setCancelable(false);
 	  	      	builder.create().show();
-	  	    } else if(name != null && !name.isEmpty()) FaceSwapApp.logEvent(logTag, "BadInstallUnknown", name, this);
-	  	    else FaceSwapApp.logEvent(logTag, "BadInstallUnknown", "empty", this);
+	  	    } else if(name != null && !name.isEmpty()) FaceSwapApp.logEvent(tag, "BadInstallUnknown", name, this);
+	  	    else FaceSwapApp.logEvent(tag, "BadInstallUnknown", "empty", this);
 		} 
 		else {
-			FaceSwapApp.logEvent(logTag, "InstallSrc", "Good", this);
+			FaceSwapApp.logEvent(tag, "InstallSrc", "Good", this);
 		}
 		
 		try {
 			String platformARCH = System.getProperty("os.arch");
 			Diagnostics.setString("Arch", platformARCH);
-			FaceSwapApp.logEvent(logTag, "Arch", platformARCH, this);
+			FaceSwapApp.logEvent(tag, "Arch", platformARCH, this);
 		}
-		catch(Exception e) { FaceSwapApp.logEvent(logTag, "Arch", "Exception", this); }
+		catch(Exception e) { FaceSwapApp.logEvent(tag, "Arch", "Exception", this); }
 		
 		Point screenDims = AppUtil.getScreenSize(this);
 		ImageView imageView = (ImageView)this.findViewById(R.id.imageViewHome);
 		// The background is decoded to screen size in RGB_565, so it never holds more pixels than
 		// the display needs.
 		Bitmap bg = BitmapUtil.decodeResource(getResources(), R.drawable.bg, screenDims.x, screenDims.y, Bitmap.Config.RGB_565);
-		if(bg == null) FaceSwapApp.logMessage(logTag, "BgBmpNull", this);
+		if(bg == null) FaceSwapApp.logMessage(tag, "BgBmpNull", this);
 		else imageView.setImageBitmap(bg);
 		shuffleApps();
 	}
@@ -210,7 +210,7 @@ public class ActivityHome extends ActivityBase implements ImagePickerListener, D
         File workingDir = StorageUtil.getAppDir(WORKING_DIR, this);
         // When no working directory is available, the file fields stay null.
         if(workingDir == null) {
-        	FaceSwapApp.logMessage(logTag, "GetStorage_WorkingDirIsNull",this);
+        	FaceSwapApp.logMessage(tag, "GetStorage_WorkingDirIsNull",this);
         } else {
         	tmpImageFile = new File(workingDir, TMP_IMAGE_NAME);
         	tmpPtsFile = new File(workingDir, TMP_PTS_NAME);
@@ -229,16 +229,16 @@ public class ActivityHome extends ActivityBase implements ImagePickerListener, D
 		slotSources[position] = -1;
 		if(position < 0 || position >= sampleImageNames.length) return;
 		if(slotImageFiles[position] != null && slotImageFiles[position].exists() && !slotImageFiles[position].delete())
-    		FaceSwapApp.logMessage(logTag, "DeleteSlotImFAIL", this);
+    		FaceSwapApp.logMessage(tag, "DeleteSlotImFAIL", this);
 		if(slotPtsFiles[position] != null && slotPtsFiles[position].exists() && !slotPtsFiles[position].delete())
-    		FaceSwapApp.logMessage(logTag, "DeletePtsFAIL", this);
+    		FaceSwapApp.logMessage(tag, "DeletePtsFAIL", this);
 	}
 	
 	final void clearTempFiles() {
 		if(tmpImageFile != null && tmpImageFile.exists() && !tmpImageFile.delete())
-    		FaceSwapApp.logMessage(logTag, "DeleteTempImFAIL", this);
+    		FaceSwapApp.logMessage(tag, "DeleteTempImFAIL", this);
 		if(tmpPtsFile != null && tmpPtsFile.exists() && !tmpPtsFile.delete())
-    		FaceSwapApp.logMessage(logTag, "DeleteTempPtFAIL", this);
+    		FaceSwapApp.logMessage(tag, "DeleteTempPtFAIL", this);
 	}
 	
 	private int countAllFaces() {
@@ -257,7 +257,7 @@ public class ActivityHome extends ActivityBase implements ImagePickerListener, D
 			int b = iwf.readPoints();
 			// readPoints returns 0 on success. On any other value the slot counts as zero faces.
 			if(b == 0) count += iwf.faceCount;
-			else FaceSwapApp.logMessage(logTag, "readptsfilefail:"+b,this);
+			else FaceSwapApp.logMessage(tag, "readptsfilefail:"+b,this);
 		}		
 		return count;
 	}
@@ -272,13 +272,13 @@ public class ActivityHome extends ActivityBase implements ImagePickerListener, D
 			if(slotPtsFiles[position].exists()) {
 				long sizeIm = slotImageFiles[position].length();
 				long sizePts = slotPtsFiles[position].length();
-				if(sizeIm < 1) FaceSwapApp.logMessage(logTag, "ZeroK_image", this);
-				if(sizePts < 1) FaceSwapApp.logMessage(logTag, "ZeroK_pfile", this);
+				if(sizeIm < 1) FaceSwapApp.logMessage(tag, "ZeroK_image", this);
+				if(sizePts < 1) FaceSwapApp.logMessage(tag, "ZeroK_pfile", this);
 				if(sizePts > 0 && sizeIm > 0) usable = true;
 			}
 			else {
-				FaceSwapApp.logMessage(logTag, "noptsfile", this);
-				if(!slotImageFiles[position].delete()) FaceSwapApp.logMessage(logTag, "deleteimfail", this);
+				FaceSwapApp.logMessage(tag, "noptsfile", this);
+				if(!slotImageFiles[position].delete()) FaceSwapApp.logMessage(tag, "deleteimfail", this);
 			}
 		}
 		if(!usable) clearSlot(position);
@@ -303,11 +303,11 @@ public class ActivityHome extends ActivityBase implements ImagePickerListener, D
 			slotCancel = (ImageView)this.findViewById(R.id.ximage2);
 		}
 		else {
-			FaceSwapApp.logValue(logTag, "slotid_invalid", position, this);
+			FaceSwapApp.logValue(tag, "slotid_invalid", position, this);
 			return;
 		}
 		if(slotImageView == null || slotCaption == null || slotCancel == null) {
-			FaceSwapApp.logValue(logTag,"nullview",position,this);
+			FaceSwapApp.logValue(tag,"nullview",position,this);
 			return;
 		}
 		
@@ -334,7 +334,7 @@ public class ActivityHome extends ActivityBase implements ImagePickerListener, D
         	BitmapResult aBmp = BitmapUtil.decodeFile(path, null, -1, -1, new Point(width, height), false, Bitmap.Config.RGB_565);
         	// A decode status other than 1000 is logged, but the result is still set, so a null
         	// bitmap blanks the tile.
-        	if(aBmp.status != 1000 || aBmp.bitmap == null) FaceSwapApp.logMessage(logTag, "tilebmpnull:"+aBmp.status, this);
+        	if(aBmp.status != 1000 || aBmp.bitmap == null) FaceSwapApp.logMessage(tag, "tilebmpnull:"+aBmp.status, this);
         	slotImageView.setImageBitmap(aBmp.bitmap);
         	slotImageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
         	slotImageView.setPadding(0, 0, 0, 0);
@@ -347,7 +347,7 @@ public class ActivityHome extends ActivityBase implements ImagePickerListener, D
     		if(face == 1) caption = face + " " + getString(R.string.face);
     		else caption = face + " " + getString(R.string.faces);
     		slotCaption.setText(caption);
-    		if(face <= 0 || face > 6) FaceSwapApp.logValue(logTag, "nfaceserr", face ,this);
+    		if(face <= 0 || face > 6) FaceSwapApp.logValue(tag, "nfaceserr", face ,this);
         }
 	}
     
@@ -369,8 +369,8 @@ public class ActivityHome extends ActivityBase implements ImagePickerListener, D
 	   		dialog.show();
 		}
 		else {
-			Diagnostics.setBool(logTag+"_imagesrc",true);
-			FaceSwapApp.logEvent(logTag, "InputImage", "Dialog", this);
+			Diagnostics.setBool(tag+"_imagesrc",true);
+			FaceSwapApp.logEvent(tag, "InputImage", "Dialog", this);
 			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 				if(checkSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
 					String perm = "android.permission.WRITE_EXTERNAL_STORAGE";
@@ -394,7 +394,7 @@ public class ActivityHome extends ActivityBase implements ImagePickerListener, D
 	public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
 		boolean noResult = true;
 	    if (grantResults != null && grantResults.length > 0) noResult = false;
-	    else FaceSwapApp.logMessage(logTag, "GrantResultNull", this);
+	    else FaceSwapApp.logMessage(tag, "GrantResultNull", this);
 	    // grantResults[0] is read only when noResult is false, so an empty array never reaches
 	    // this index.
 	    if(!noResult && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
@@ -417,18 +417,18 @@ public class ActivityHome extends ActivityBase implements ImagePickerListener, D
 		if(requestCode >= REQUEST_SAMPLE && requestCode < REQUEST_SAMPLE + slotCount) {
 			final int slot = requestCode - REQUEST_SAMPLE;
 			String images[] = FileUtil.listAssets(SAMPLE_DIR, ".jpg",this);
-			if(images== null || images.length <= 0) FaceSwapApp.logMessage(logTag, "nosampleimages",this);
+			if(images== null || images.length <= 0) FaceSwapApp.logMessage(tag, "nosampleimages",this);
 			clearSlot(slot);
 			final String fn = images[whichItem];
 			// The point file for a sample shares its image's base name, e.g. "s1.jpg" gives
 			// "s1.pts". The sample is copied straight into the slot with no face-locating step,
 			// because its points come with the asset.
 			final String fnPts = fn.replace(".jpg", ".pts");
-			FaceSwapApp.logEvent(logTag,"SampleImage",fn, this);			
+			FaceSwapApp.logEvent(tag,"SampleImage",fn, this);			
 			int ret = FileUtil.copyAsset(fn, slotImageFiles[slot].getAbsolutePath(), this);
-			if(ret != 0) FaceSwapApp.logMessage(logTag, "samplecopy_im_fail:"+ret, this);
+			if(ret != 0) FaceSwapApp.logMessage(tag, "samplecopy_im_fail:"+ret, this);
 			ret = FileUtil.copyAsset(fnPts, slotPtsFiles[slot].getAbsolutePath(), this);
-			if(ret != 0) FaceSwapApp.logMessage(logTag, "samplecopy_pts_fail:"+ret, this);
+			if(ret != 0) FaceSwapApp.logMessage(tag, "samplecopy_pts_fail:"+ret, this);
 			// A source of 0 marks a sample image, 1 an image the user located faces in, and -1 an
 			// empty slot.
 			slotSources[slot] = 0;
@@ -441,7 +441,7 @@ public class ActivityHome extends ActivityBase implements ImagePickerListener, D
 	protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
 		super.onActivityResult(requestCode, resultCode, intent);
 		if(requestCode == 8451) {
-			if(resultCode == RESULT_CANCELED) FaceSwapApp.logMessage(logTag, "GPSErrC:"+resultCode, this);
+			if(resultCode == RESULT_CANCELED) FaceSwapApp.logMessage(tag, "GPSErrC:"+resultCode, this);
 		}
         else {
 			// Each source has its own block of request codes, base + slot: gallery 2000, camera
@@ -451,7 +451,7 @@ public class ActivityHome extends ActivityBase implements ImagePickerListener, D
 				final int slot = requestCode - REQUEST_GALLERY;
 				if(resultCode == RESULT_OK && intent != null) {
 					Uri source = intent.getData();
-					Diagnostics.setBool(logTag+"_downloadstart",true);
+					Diagnostics.setBool(tag+"_downloadstart",true);
 
 					// Old temp files are removed first, so the download and the later point file
 					// cannot mix with an earlier attempt.
@@ -473,14 +473,14 @@ public class ActivityHome extends ActivityBase implements ImagePickerListener, D
 					ImageDownloadTask downloader = new ImageDownloadTask(this, source, tmpImageFile.getAbsolutePath(), this, REQUEST_DOWNLOAD + slot);
 					downloader.execute();
 				}
-				else if(resultCode != RESULT_CANCELED) FaceSwapApp.logMessage(logTag, "galleryfail", this);
+				else if(resultCode != RESULT_CANCELED) FaceSwapApp.logMessage(tag, "galleryfail", this);
 			}
 			
 			if(requestCode >= REQUEST_CAMERA && requestCode < REQUEST_CAMERA + slotCount) {
 				final int slot = requestCode - REQUEST_CAMERA;
 				if(resultCode != RESULT_OK) {
 					if(resultCode != RESULT_CANCELED) {
-						FaceSwapApp.logMessage(logTag, "CamCapFail2", this);
+						FaceSwapApp.logMessage(tag, "CamCapFail2", this);
 						AppUtil.showSnackbar(findViewById(R.id.root), getString(R.string.err_image_capture));
 					}
 				}
@@ -488,7 +488,7 @@ public class ActivityHome extends ActivityBase implements ImagePickerListener, D
 					//find out if the image file is valid
 					int ret = BitmapUtil.checkImage(tmpImageFile.getAbsolutePath());
 					if(ret != 1000) {
-						FaceSwapApp.logMessage(logTag,"CamCapFail1_"+ret, this);
+						FaceSwapApp.logMessage(tag,"CamCapFail1_"+ret, this);
 						AppUtil.showSnackbar(findViewById(R.id.root), getString(R.string.err_image_capture));
 					}
 					else startLocateFaces(slot);
@@ -498,15 +498,15 @@ public class ActivityHome extends ActivityBase implements ImagePickerListener, D
 			if(requestCode >= REQUEST_LOCATE && requestCode < REQUEST_LOCATE + slotCount) {
 				final int slot = requestCode - REQUEST_LOCATE;
 				if(resultCode == RESULT_OK) {
-					if(!tmpImageFile.exists()) FaceSwapApp.logMessage(logTag,"tmpim_null", this);
-					if(!tmpPtsFile.exists()) FaceSwapApp.logMessage(logTag,"tmppts_null", this);
+					if(!tmpImageFile.exists()) FaceSwapApp.logMessage(tag,"tmpim_null", this);
+					if(!tmpPtsFile.exists()) FaceSwapApp.logMessage(tag,"tmppts_null", this);
 					
 					// The located image and points are copied from the temp files into the slot's
 					// own files. The temp files are then cleared, so the slot keeps the only copy.
 					int ret = FileUtil.copyFile(tmpImageFile, slotImageFiles[slot]);
-					if(ret != 0) FaceSwapApp.logMessage(logTag,"copyfailim:"+ret, this);
+					if(ret != 0) FaceSwapApp.logMessage(tag,"copyfailim:"+ret, this);
 					ret = FileUtil.copyFile(tmpPtsFile, slotPtsFiles[slot]);
-					if(ret != 0) FaceSwapApp.logMessage(logTag,"copyfailpts:"+ret, this);
+					if(ret != 0) FaceSwapApp.logMessage(tag,"copyfailpts:"+ret, this);
 					slotSources[slot] = 1;
 					clearTempFiles();
 					refreshSlot(slot);
@@ -516,7 +516,7 @@ public class ActivityHome extends ActivityBase implements ImagePickerListener, D
 	}
 
 	private void startLocateFaces(int slot) {
-		Diagnostics.setBool(logTag+"_toloc",true);
+		Diagnostics.setBool(tag+"_toloc",true);
 		// The slot is emptied before locating starts. If the locate step is cancelled, the slot
 		// stays empty rather than showing the old image.
 		clearSlot(slot);
@@ -525,7 +525,7 @@ public class ActivityHome extends ActivityBase implements ImagePickerListener, D
 		// The old temp point file is deleted, so after locating, any point file present was
 		// written by ActivityLocateFaces.
 		if(tmpPtsFile.exists()) {
-			if(!tmpPtsFile.delete()) FaceSwapApp.logMessage(logTag, "DelTmpPtsFileFAIL", this);
+			if(!tmpPtsFile.delete()) FaceSwapApp.logMessage(tag, "DelTmpPtsFileFAIL", this);
 		}
 		Intent it = new Intent(this, ActivityLocateFaces.class);
 		it.putExtra("iin_imfile", origImage);
@@ -539,7 +539,7 @@ public class ActivityHome extends ActivityBase implements ImagePickerListener, D
 						Uri source, 
 						String destination) {
 		
-		Diagnostics.setBool(logTag+"_downloadstop",true);
+		Diagnostics.setBool(tag+"_downloadstop",true);
 		dismissProgressDialog();
 		// retVal 0 means the download succeeded. The slot is recovered from the request code the
 		// download was started with.
@@ -547,8 +547,8 @@ public class ActivityHome extends ActivityBase implements ImagePickerListener, D
 		else {
 			clearTempFiles();
 			AppUtil.showMessage(getString(R.string.err_image_download), 1, this);
-			FaceSwapApp.logMessage(logTag, "DownloadImage:"+retVal, this);
-			FaceSwapApp.logMessage(logTag, "DownloadImage:"+source+"#"+destination, this);
+			FaceSwapApp.logMessage(tag, "DownloadImage:"+retVal, this);
+			FaceSwapApp.logMessage(tag, "DownloadImage:"+source+"#"+destination, this);
 		}		
 	}
 	
@@ -557,9 +557,9 @@ public class ActivityHome extends ActivityBase implements ImagePickerListener, D
 			if(progressDialog != null && progressDialog.isShowing()) progressDialog.dismiss();
 		}
 		catch(IllegalArgumentException e) {
-			FaceSwapApp.logMessage(logTag, "DismissProgressDialog", this);
+			FaceSwapApp.logMessage(tag, "DismissProgressDialog", this);
 		} catch(Exception e) {
-			FaceSwapApp.logMessage(logTag, "DismissProgressDialog2", this);
+			FaceSwapApp.logMessage(tag, "DismissProgressDialog2", this);
 		}
 		finally {
 			// The dialog field is static and always set to null here, even if dismiss threw, so
@@ -570,11 +570,11 @@ public class ActivityHome extends ActivityBase implements ImagePickerListener, D
     
     public void buttonSwapOnClick(View v) { 
     	
-    	Diagnostics.setBool(logTag+"_swapclick",true);
+    	Diagnostics.setBool(tag+"_swapclick",true);
     	int totfaces = countAllFaces();
 		String srcs = slotSources[0] + ":" + slotSources[1];
-		FaceSwapApp.logEvent(logTag, "SwapClick_Sources", srcs, this);
-		FaceSwapApp.logEventValue(logTag, "SwapClick_totalfaces", "n:"+totfaces, totfaces, this);
+		FaceSwapApp.logEvent(tag, "SwapClick_Sources", srcs, this);
+		FaceSwapApp.logEventValue(tag, "SwapClick_totalfaces", "n:"+totfaces, totfaces, this);
     	// A swap needs at least two faces in total. This can be two slots with one face each, or
     	// one slot holding two or more.
     	if(totfaces < 2) {
@@ -607,7 +607,7 @@ public class ActivityHome extends ActivityBase implements ImagePickerListener, D
 	    		it.putExtra("srcfile1", slotImageFiles[1].getAbsolutePath());
 	    		it.putExtra("ptsfile1", slotPtsFiles[1].getAbsolutePath());
 	    		startActivity(it);
-			} else FaceSwapApp.logMessage(logTag, "NoSourceForIntent", this);
+			} else FaceSwapApp.logMessage(tag, "NoSourceForIntent", this);
     	}
     }
 
@@ -616,7 +616,7 @@ public class ActivityHome extends ActivityBase implements ImagePickerListener, D
 		// to the slot.
 		int requestCode = REQUEST_SAMPLE + slot;
 		String[] images = FileUtil.listAssets(SAMPLE_DIR, ".jpg", this);
-		if(images == null || images.length <= 0) FaceSwapApp.logMessage(logTag, "nosampleimages", this);
+		if(images == null || images.length <= 0) FaceSwapApp.logMessage(tag, "nosampleimages", this);
 		sampleDialog = ImagePickerDialog.newInstance(this, images, getString(R.string.dialog_title_samples), requestCode);
 		FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
 		fragmentTransaction.add(sampleDialog, "fragment_sampleimpick");
@@ -630,13 +630,13 @@ public class ActivityHome extends ActivityBase implements ImagePickerListener, D
 		// Availability is checked first, and ActivityNotFoundException is still caught in case no
 		// handler exists at launch time.
 		if(!AppUtil.isIntentAvailable(it, this)) {
-			FaceSwapApp.logMessage(logTag, "NoGalleryIntent", this);
+			FaceSwapApp.logMessage(tag, "NoGalleryIntent", this);
 			AppUtil.showSnackbar(findViewById(R.id.root), getString(R.string.err_no_gallery));
 		} else {
 			try {
 				startActivityForResult(Intent.createChooser(it, getString(R.string.dialog_title_choosegallery)), requestCode);
 			} catch(ActivityNotFoundException e) {
-				FaceSwapApp.logMessage(logTag, "NoGalleryIntent2", this);
+				FaceSwapApp.logMessage(tag, "NoGalleryIntent2", this);
 				AppUtil.showSnackbar(findViewById(R.id.root), getString(R.string.err_no_gallery));
 			}
 		}
@@ -652,7 +652,7 @@ public class ActivityHome extends ActivityBase implements ImagePickerListener, D
 		// "output" is the key the camera intent reads for where to write the full-size photo.
 		it.putExtra("output", output);
 		if(!AppUtil.isIntentAvailable(it, this)) {
-			FaceSwapApp.logMessage(logTag, "NoCameraIntent", this);
+			FaceSwapApp.logMessage(tag, "NoCameraIntent", this);
 			AppUtil.showSnackbar(findViewById(R.id.root), getString(R.string.err_no_camera));
 		} else {
 			startActivityForResult(it, requestCode);

@@ -14,13 +14,13 @@ final class EditorOptionListener implements DialogInterface.OnClickListener
 		@Override
 		public final void onClick(DialogInterface dialog, int choice) 
 		{
-			// choice is the list position: 0 flip, 1 shuffle, 2 auto-map, others ignored. It must
+			// choice is the list position: 0 save, 1 partner app, 2 share, others ignored. It must
 			// match the order of the list items.
 			if (choice==0)
-				editor.onFlip();
+				ActivityEditor.saveWithConfirmation(editor);
 			else if (choice==1)
-				editor.onShuffle();
+				ActivityEditor.shareToPollPic(editor);
 			else if (choice==2)
-				editor.onAutoMap();
+				ActivityEditor.shareImage(editor);
 		}
 	}

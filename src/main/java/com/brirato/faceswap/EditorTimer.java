@@ -18,7 +18,7 @@ final class EditorTimer extends CountDownTimer {
     public final void onFinish() {
        final ActivityEditor a = editorTask.editorRef.get();
        if (a != null && !a.isFinishing()) {
-          a.showProgress();
+          ActivityEditor.showProgress(a);
        }
     }
  }

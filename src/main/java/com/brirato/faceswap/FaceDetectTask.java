@@ -118,7 +118,7 @@ final class FaceDetectTask extends AsyncTask<Object, Void, Void> {
                   // Zero found faces leaves numFaces unchanged here; the fallback below then sets
                   // it to 1.
                   if (numFaces > 0) {
-                     image.numFaces = numFaces;
+                     image.faceCount = numFaces;
                   }
 
                   for (int i = 0; i < numFaces; i++) {
@@ -174,7 +174,7 @@ final class FaceDetectTask extends AsyncTask<Object, Void, Void> {
                // With no detected face, a default FacePoints at index 0 still gives later steps
                // one face to work on.
                if (!foundOne) {
-                  image.numFaces = 1;
+                  image.faceCount = 1;
                   FacePoints pts = new FacePoints();
                   image.setFacePoints(pts, 0);
                }

@@ -57,7 +57,7 @@ final class FaceSwapTask extends AsyncTask<Object, Object, Bitmap> {
                return null;
             }
 
-            final int o2 = sourceImage.loadPoints();
+            final int o2 = sourceImage.readPoints();
             if (o2 == 0) {
                if (isCancelled()) {
                   return null;
@@ -85,7 +85,7 @@ final class FaceSwapTask extends AsyncTask<Object, Object, Bitmap> {
          // Slot 0 is the source and slot 1 the target. Only a nonzero native result is logged.
          final int n0 = ActivityEditor.ncsetsrc(0,
                sourceImage.bitmap,
-               sourceImage.numFaces,
+               sourceImage.faceCount,
                sourceImage.getPointsArray());
          reportNativeCall("ndksetsrc1", n0);
       }
@@ -106,7 +106,7 @@ final class FaceSwapTask extends AsyncTask<Object, Object, Bitmap> {
                   return null;
                }
 
-               final int o2 = targetImage.loadPoints();
+               final int o2 = targetImage.readPoints();
                if (o2 == 0) {
                   if (isCancelled()) {
                      return null;
@@ -131,7 +131,7 @@ final class FaceSwapTask extends AsyncTask<Object, Object, Bitmap> {
 
             final int n0 = ActivityEditor.ncsetsrc(1,
                   targetImage.bitmap,
-                  targetImage.numFaces,
+                  targetImage.faceCount,
                   targetImage.getPointsArray());
             reportNativeCall("ndksetsrc2", n0);
          }
@@ -198,12 +198,12 @@ final class FaceSwapTask extends AsyncTask<Object, Object, Bitmap> {
       // default mapping from the source face count.
       if (swapHistory == null) {
          swapHistory = new FaceMapping();
-         int n0 = sourceImage.numFaces;
+         int n0 = sourceImage.faceCount;
          int n1 =  (swapMode == 2)
-                 ? targetImage.numFaces
+                 ? targetImage.faceCount
                  : n0;
 
-         swapHistory.initDefault(swapMode, n0);
+         swapHistory.initDefault(n0, swapMode);
       }
 
       new StringBuilder("NumSwaps:").append(swapHistory.mappings.size());
@@ -223,9 +223,9 @@ final class FaceSwapTask extends AsyncTask<Object, Object, Bitmap> {
       if (outCode >= -7058 && outCode <= -7000) {
          String tmp = swapHistory.serialize()
                  + swapMode + ";"
-                 + sourceImage.numFaces + ";";
+                 + sourceImage.faceCount + ";";
          if (swapMode == 2) {
-            tmp += targetImage.numFaces + ";";
+            tmp += targetImage.faceCount + ";";
          }
 
          reportStatus(tmp);

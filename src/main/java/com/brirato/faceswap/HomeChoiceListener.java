@@ -12,16 +12,16 @@ final class HomeChoiceListener implements DialogInterface.OnClickListener {
 
    @Override
    public final void onClick(DialogInterface p1, int which) {
-      // Position 0 picks an image, 1 captures one and 2 asks to clear the slot. Other positions
-      // are ignored.
+      // Position 0 picks from the gallery, 1 captures with the camera and 2 offers the sample
+      // photos. Other positions are ignored.
       if (which == 0) {
-         home.pickImage(index);
+         home.pickFromGallery(index);
       }
       if (which == 1) {
-         home.captureImage(index);
+         home.captureFromCamera(index);
       }
       if (which == 2) {
-         home.askClearSlot(index);
+         home.showSampleImages(index);
       }
    }
 }

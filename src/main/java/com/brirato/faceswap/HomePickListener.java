@@ -12,16 +12,16 @@ final class HomePickListener implements DialogInterface.OnClickListener {
 
    @Override
    public final void onClick(DialogInterface p1, int which) {
-      // Same choices as HomeChoiceListener: 0 picks, 1 captures, 2 asks to clear this slot. Any
-      // other position does nothing.
+      // Same choices as HomeChoiceListener: 0 gallery, 1 camera, 2 sample photos for this slot.
+      // Any other position does nothing.
       if (which == 0) {
-         home.pickImage(index);
+         home.pickFromGallery(index);
       }
       if (which == 1) {
-         home.captureImage(index);
+         home.captureFromCamera(index);
       }
       if (which == 2) {
-         home.askClearSlot(index);
+         home.showSampleImages(index);
       }
    }
 }

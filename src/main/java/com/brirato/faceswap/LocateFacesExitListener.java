@@ -1,7 +1,7 @@
 package com.brirato.faceswap;
 
 import android.content.DialogInterface;
-import android.support.v4.app.aw;
+import android.support.v4.app.NavUtils;
 
 final class LocateFacesExitListener
     implements DialogInterface.OnClickListener {
@@ -9,11 +9,11 @@ final class LocateFacesExitListener
    LocateFacesExitListener(ActivityLocateFaces a) {activity=a;}
    @Override
    public final void onClick(DialogInterface dialogInterface, int which) {
-      // Only the positive button acts, calling aw.a with the activity. Neutral and negative do
+      // Only the positive button acts, navigating up from the activity. Neutral and negative do
       // nothing beyond closing the dialog.
       switch (which){
          case DialogInterface.BUTTON_POSITIVE:
-            aw.a(activity);
+            NavUtils.navigateUpFromSameTask(activity);
             break;
          case DialogInterface.BUTTON_NEUTRAL:
             break;

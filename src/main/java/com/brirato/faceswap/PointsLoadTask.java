@@ -80,8 +80,8 @@ final class PointsLoadTask extends AsyncTask<Object, Void, Void> {
             im.bitmap.recycle();
             im.bitmap = null;
          }
-         im.bitmapHeight = 0;
-         im.bitmapWidth = 0;
+         im.height = 0;
+         im.width = 0;
          // The face box is taken against the full image size from getImageSize, not the old
          // bitmap. Its float edges are truncated to int.
          RectF faceRect = im.facePoints[faceIndex].getRect(size.x, size.y);
@@ -96,8 +96,8 @@ final class PointsLoadTask extends AsyncTask<Object, Void, Void> {
          // Status 1000 is success. Only then are the bitmap and its sizes set.
          if (result.status == 1000) {
             im.bitmap = result.bitmap;
-            im.bitmapWidth = im.bitmap.getWidth();
-            im.bitmapHeight = im.bitmap.getHeight();
+            im.width = im.bitmap.getWidth();
+            im.height = im.bitmap.getHeight();
          }
 
          final int status = result.status;

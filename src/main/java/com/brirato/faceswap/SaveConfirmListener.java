@@ -27,9 +27,9 @@ final class SaveConfirmListener implements DialogInterface.OnClickListener
 			{
 				case AlertDialog.BUTTON_POSITIVE:  
 				{	
-					// The toast shows only when onSaveData returns true. It is the saved-photo
+					// The toast shows only when saveImageTo returns true. It is the saved-photo
 					// text followed by the file path. A failed save shows nothing here.
-					if (this.editor.onSaveData(this.file))
+					if (ActivityEditor.saveImageTo(this.editor, this.file))
 						Utils.showToast(this.editor.getString(R.string.msg_photosaved) + this.file.toString(), 
 							Toast.LENGTH_LONG, this.editor);
 					break;

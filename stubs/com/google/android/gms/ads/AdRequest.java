@@ -1,0 +1,33 @@
+// Plain stand-in for the Google Mobile Ads SDK (ads are not fetched here): a request carrying the test device ids.
+package com.google.android.gms.ads;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+public final class AdRequest
+{
+	public static final String DEVICE_ID_EMULATOR = "B3EEABB8EE11C2BE770B684D95219ECB";
+	final List<String> testDevices;
+
+	private AdRequest(List<String> testDevices)
+	{
+		this.testDevices = Collections.unmodifiableList(testDevices);
+	}
+
+	public static final class Builder
+	{
+		private final List<String> testDevices = new ArrayList<String>();
+
+		public Builder addTestDevice(String id)
+		{
+			testDevices.add(id);
+			return this;
+		}
+
+		public AdRequest build()
+		{
+			return new AdRequest(new ArrayList<String>(testDevices));
+		}
+	}
+}
