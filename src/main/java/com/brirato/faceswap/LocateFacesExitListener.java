@@ -1,6 +1,7 @@
 package com.brirato.faceswap;
 
 import android.content.DialogInterface;
+import android.support.v4.app.NavUtils;
 
 final class LocateFacesExitListener
     implements DialogInterface.OnClickListener {
@@ -8,11 +9,11 @@ final class LocateFacesExitListener
    LocateFacesExitListener(ActivityLocateFaces a) {activity=a;}
    @Override
    public final void onClick(DialogInterface dialogInterface, int which) {
-      // Only the positive button acts, closing the activity with no result. Neutral and negative do
+      // Only the positive button acts, navigating up from the activity. Neutral and negative do
       // nothing beyond closing the dialog.
       switch (which){
          case DialogInterface.BUTTON_POSITIVE:
-            activity.finish();
+            NavUtils.navigateUpFromSameTask(activity);
             break;
          case DialogInterface.BUTTON_NEUTRAL:
             break;

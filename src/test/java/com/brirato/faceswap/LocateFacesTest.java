@@ -17,6 +17,7 @@ import android.graphics.Paint;
 import android.graphics.RectF;
 import android.media.FaceDetector;
 import android.net.Uri;
+import android.os.IBinder;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.widget.TextView;
@@ -84,6 +85,20 @@ public class LocateFacesTest
 	{
 		@Implementation
 		protected static Uri scanFile(ContentResolver resolver, File file) { return null; }
+	}
+	
+	/** This host has no task manager: up navigation is only recorded (set in robolectric.properties). */
+	@Implements(className = "android.app.ActivityClient")
+	public static class ShadowNavigateUp
+	{
+		static Intent upIntent;
+		
+		@Implementation
+		protected boolean navigateUpTo(IBinder token, Intent up, String type, int resultCode, Intent data)
+		{
+			upIntent = up;
+			return true;
+		}
 	}
 	
 	@Before
@@ -218,7 +233,7 @@ public class LocateFacesTest
 		a.onBackPressed();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle();
-		assertTrue(a.isFinishing());
+		assertEquals(ActivityHome.class.getName(), ShadowNavigateUp.upIntent.getComponent().getClassName());
 		assertNotEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
 		assertFalse(pts.exists());
 	}
