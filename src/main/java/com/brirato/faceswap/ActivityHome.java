@@ -206,12 +206,13 @@ public class ActivityHome extends ActivityBase implements ImagePickerListener, D
 	
 	private void shuffleApps() {
         //working dir
-		slotCount = sampleImageNames.length;
         File workingDir = StorageUtil.getAppDir(WORKING_DIR, this);
-        // When no working directory is available, the file fields stay null.
+        // When no working directory is available, the file fields stay null and slotCount stays 0,
+        // so no slot is refreshed, counted or filled.
         if(workingDir == null) {
         	FaceSwapApp.logMessage(tag, "GetStorage_WorkingDirIsNull",this);
         } else {
+        	slotCount = sampleImageNames.length;
         	tmpImageFile = new File(workingDir, TMP_IMAGE_NAME);
         	tmpPtsFile = new File(workingDir, TMP_PTS_NAME);
         	slotImageFiles = new File[slotCount];
@@ -358,6 +359,8 @@ public class ActivityHome extends ActivityBase implements ImagePickerListener, D
 	}
 	
     private void chooseSlotImage(int slot) {
+		// Without a working directory the slot has no files to hold a photo, so the tap does nothing.
+		if(slot >= slotCount) return;
 		if(hasSlotImage(slot)) {
 			OnClickListener _listener = new HomeItemListener(this, slot);
 			OnClickListener cancelListener = new HomeNoOpListener(this);

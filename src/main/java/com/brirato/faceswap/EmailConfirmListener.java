@@ -41,7 +41,7 @@ final class EmailConfirmListener implements DialogInterface.OnClickListener
 					try 
 					{
 						Intent intent = new Intent(Intent.ACTION_SEND);
-						intent.setType("plain/text");
+						intent.setType("text/plain");
 						// With no app for ACTION_SEND, a message is shown on R.id.root instead, so
 						// the activity layout needs that view.
 						if (!Utils.isIntentAvailable(intent, this.activity))

@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.app.DialogFragment;
 import android.graphics.Bitmap;
 import android.os.Bundle;
+import android.os.Parcelable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,6 +14,8 @@ import android.widget.Button;
 import android.widget.GridView;
 
 import com.khiemvx.apps.swapfacefunny.R;
+
+import java.util.Arrays;
 
 /**
  * Shows face bitmaps in a grid, with Flip and Cancel buttons. The calling activity receives the
@@ -85,7 +88,9 @@ public final class FaceChooserDialog extends DialogFragment {
       int faceId = getArguments().getInt("faceid", 0);
       int nCols = getArguments().getInt("nCols", 3);
       int gridSizeDP = getArguments().getInt("gridSizeDP", 150);
-      Bitmap[] bitmaps = (Bitmap[]) getArguments().getParcelableArray("images");
+      // Restored from a parcel the array is a Parcelable[], so its items are copied into a Bitmap[].
+      Parcelable[] images = getArguments().getParcelableArray("images");
+      Bitmap[] bitmaps = Arrays.copyOf(images, images.length, Bitmap[].class);
 
       LayoutInflater inflater = getActivity().getLayoutInflater();
       View view = inflater.inflate(R.layout.dialog_facechooser, null);

@@ -62,8 +62,9 @@ final class FaceSwapTask extends AsyncTask<Object, Object, Bitmap> {
                if (isCancelled()) {
                   return null;
                }
-               if (sourceImage.loadThumbnail() != 0) {
-                  reportStatusValue("LoadThumb1:" + Integer.toString(o2), o2);
+               final int o3 = sourceImage.loadThumbnail();
+               if (o3 != 0) {
+                  reportStatusValue("LoadThumb1:" + Integer.toString(o3), o3);
                }
             } else {
                reportStatusValue("LoadPts1:" + Integer.toString(o2), o2);
@@ -111,8 +112,9 @@ final class FaceSwapTask extends AsyncTask<Object, Object, Bitmap> {
                   if (isCancelled()) {
                      return null;
                   }
-                  if (targetImage.loadThumbnail() != 0) {
-                     reportStatusValue("LoadThumb2:" + Integer.toString(o2), o2);
+                  final int o3 = targetImage.loadThumbnail();
+                  if (o3 != 0) {
+                     reportStatusValue("LoadThumb2:" + Integer.toString(o3), o3);
                   }
                } else {
                   reportStatusValue("LoadPts2:" + Integer.toString(o2), o2);

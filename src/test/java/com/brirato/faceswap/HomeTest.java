@@ -137,6 +137,20 @@ public class HomeTest
 	}
 
 	@Test
+	public void startWithoutWorkingFolderKeepsSlotsEmpty() throws Exception
+	{
+		// a file where the working folder would go, on both storages: no working folder
+		for (File base : new File[]{RuntimeEnvironment.getApplication().getExternalFilesDir(null), RuntimeEnvironment.getApplication().getFilesDir()})
+			new FileWriter(new File(base, "working")).close();
+		ActivityHome home = start(true);
+		home.findViewById(R.id.imagetile1).performClick();
+		assertNull(shown("Add a photo from"));
+		assertNull(shown("Remove photo"));
+		assertNull(swap(home));
+		assertNotNull(shown("More faces needed"));
+	}
+
+	@Test
 	public void sampleFillsSlotWithFaceCount()
 	{
 		ActivityHome home = start(true);
@@ -225,7 +239,7 @@ public class HomeTest
 		ResolveInfo mail = new ResolveInfo();
 		mail.activityInfo = new android.content.pm.ActivityInfo();
 		mail.activityInfo.packageName = mail.activityInfo.name = "mail.app";
-		shadowOf(home.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("plain/text"), mail);
+		shadowOf(home.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("text/plain"), mail);
 		home.onOptionsItemSelected(new RoboMenuItem(R.id.action_emailus));
 		click(shown("Email us"), DialogInterface.BUTTON_POSITIVE);
 		Intent chooser = shadowOf(home).getNextStartedActivity();
