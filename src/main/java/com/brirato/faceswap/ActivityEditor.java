@@ -46,7 +46,6 @@ public class ActivityEditor extends ActivityBase implements ItemSelectedListener
 	 */
 	static ProgressDialog progressDialog = null;
 	
-	private final String logTag = "ActivityEditor";
 	private ImageView_ZoomPan_WithSingleClick editImage;
 	private ImageWithFaces firstImage;
 	private ImageWithFaces secondImage;
@@ -87,7 +86,6 @@ public class ActivityEditor extends ActivityBase implements ItemSelectedListener
         showLoveUs = true;
         showMoreApps = true;
     	super.onCreate(savedInstanceState);
-    	getDelegate().getSupportActionBar();
     	getDelegate().getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     	
     	Toolbar editorToolbar = (Toolbar) findViewById(R.id.toolbar_bottom_editor);
@@ -376,7 +374,6 @@ public class ActivityEditor extends ActivityBase implements ItemSelectedListener
     
 	@Override
 	public final void onPointChanged(float ptx, float pty) {
-		new StringBuilder("Click Coord: ").append(ptx).append(",").append(pty).toString();
 		if (workerTask != null) {
     		// Clicks are ignored while processing runs, so the face map can't change under the
     		// worker.
@@ -513,8 +510,6 @@ public class ActivityEditor extends ActivityBase implements ItemSelectedListener
 		}
 		
 		if (clickInsideFace) {  // Clicked on a face
-			new StringBuilder("Click Coord: ").append(ptx).append(",").append(pty).toString();
-			new StringBuilder("Image: ").append(clickOnImage).append(" Face: ").append(clickOnFace).toString();
 			showFaceChooser(clickOnImage, clickOnFace);
 		}
 	}    
@@ -598,7 +593,6 @@ public class ActivityEditor extends ActivityBase implements ItemSelectedListener
 		// Display interstitial ad every a few selections
 		++adChangeCount;
 			
-        new StringBuilder("si:").append(srcImage).append(" sf:").append(srcFace).append(" di:").append(destIm).append(" df:").append(destFace).append(" flip:").append(flip).toString();
 		faceMap.setMapping(srcFace, srcImage, destFace, destIm, flip);
 		startProcessing();
 	}
@@ -769,7 +763,6 @@ public class ActivityEditor extends ActivityBase implements ItemSelectedListener
 			
 		}  catch (Exception ex) {
 		    FaceSwapApp.logEvent(tag,"OnSave_Exception1",this);
-		    ex.getMessage();
 		    UiUtils.showToast(getString(R.string.error_savefailed_ex) + savedFile.toString(), 2, this);
 		}
 		// The media scan is requested only for a file that was written, so that other apps can
@@ -824,7 +817,6 @@ public class ActivityEditor extends ActivityBase implements ItemSelectedListener
 	    workerTask = null;
 
 		// Display interstitial ads if it has been a few changes
-    	new StringBuilder("AdChangeCount ").append(adChangeCount).toString();
 		// The interstitial is offered at the 3rd and 20th change. Incrementing first moves the
 		// count past the trigger so the same count doesn't show it again. Counts above 30 wrap
 		// back to 0. The count survives rotation through the saved instance state.

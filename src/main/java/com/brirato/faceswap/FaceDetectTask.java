@@ -105,7 +105,7 @@ final class FaceDetectTask extends AsyncTask<Object, Void, Void> {
                // android.media.FaceDetector needs an RGB_565 bitmap of even width. An odd width
                // skips detection and uses the default face.
                boolean evenW = (bwidth%2)==0;
-               if (1 == (evenW?1:0)) {
+               if (evenW) {
                   FaceDetector detector = new FaceDetector(bwidth, bheight, 6);
                   FaceDetector.Face[] faces1 = new FaceDetector.Face[6];
 

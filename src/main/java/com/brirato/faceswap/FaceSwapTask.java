@@ -191,7 +191,6 @@ final class FaceSwapTask extends AsyncTask<Object, Object, Bitmap> {
          }
       }
 
-      new StringBuilder("Creating BMP Out ").append(this.outWidth).append(",").append(this.outHeight);
       // An unknown layoutMode leaves both sizes at 0, which createBitmap rejects with
       // IllegalArgumentException.
       final Bitmap Bout = Bitmap.createBitmap(this.outWidth, this.outHeight, Bitmap.Config.RGB_565);
@@ -200,15 +199,9 @@ final class FaceSwapTask extends AsyncTask<Object, Object, Bitmap> {
       // default mapping from the source face count.
       if (swapHistory == null) {
          swapHistory = new FaceMapping();
-         int n0 = sourceImage.faceCount;
-         int n1 =  (swapMode == 2)
-                 ? targetImage.faceCount
-                 : n0;
-
-         swapHistory.initDefault(n0, swapMode);
+         swapHistory.initDefault(sourceImage.faceCount, swapMode);
       }
 
-      new StringBuilder("NumSwaps:").append(swapHistory.mappings.size());
       Bitmap B1 = sourceImage.bitmap;
       Bitmap B2 = (swapMode == 2)
               ? targetImage.bitmap
@@ -248,8 +241,7 @@ final class FaceSwapTask extends AsyncTask<Object, Object, Bitmap> {
 
    @Override
    protected final void onPostExecute(Bitmap result) {
-      Bitmap b = result;
-      super.onPostExecute(b);
+      super.onPostExecute(result);
       timer.cancel();
 
       if (isCancelled()) {
@@ -260,7 +252,7 @@ final class FaceSwapTask extends AsyncTask<Object, Object, Bitmap> {
       final ActivityEditor a = editorRef.get();
       if (a != null) {
          a.dismissProgress();
-         a.onImageProcessed(b, swapHistory);
+         a.onImageProcessed(result, swapHistory);
       } else {
          reportStatusValue("ActivityNull", 0);
       }
