@@ -51,7 +51,7 @@ public class ActivityEditor extends ActivityBase implements ItemSelectedListener
 	private ImageWithFaces secondImage;
 	private int imageCount;  // 1 or 2
 	private int pixelBudget = 1024*1024;
-	private int maxPixels = pixelBudget*2;
+	private int maxBytes = pixelBudget*2;
 	private FaceSwapTask workerTask = null;
 	protected boolean created = false;
 	private final String otherAppPackage = "com.jetstarapps.stylei";
@@ -133,8 +133,8 @@ public class ActivityEditor extends ActivityBase implements ItemSelectedListener
         try {
         	pixelBudget = 1024*1024;
         	// If reading the limits throws, the defaults from the field initialisers stay in
-        	// place: a 1024*1024 budget and twice that as the maximum.
-        	maxPixels = BitmapLimits.maxBitmapBytes();
+        	// place: a 1024*1024 budget and twice that in bytes as the maximum.
+        	maxBytes = BitmapLimits.maxBitmapBytes();
         } catch (Exception ex) {
         	FaceSwapApp.logEvent(tag,"BMPLimitException",this);
         }
@@ -856,16 +856,16 @@ public class ActivityEditor extends ActivityBase implements ItemSelectedListener
 				outputLayout = 0;
 			}
 			
-			workerTask.sourceImage = firstImage;
-			workerTask.targetImage = secondImage;
-			workerTask.swapMode = imageCount;
-			workerTask.swapHistory = faceMap;
-			workerTask.targetWidth = pixelBudget;
-			workerTask.targetHeight = maxPixels;
-			workerTask.layoutMode = outputLayout;
+			workerTask.firstImage = firstImage;
+			workerTask.secondImage = secondImage;
+			workerTask.imageCount = imageCount;
+			workerTask.faceMap = faceMap;
+			workerTask.pixelBudget = pixelBudget;
+			workerTask.maxBytes = maxBytes;
+			workerTask.outputLayout = outputLayout;
 			// Clamp layout to the supported range 0..3
-			if (workerTask.layoutMode < 0) workerTask.layoutMode = 0;
-			if (workerTask.layoutMode > 3) workerTask.layoutMode = 3;
+			if (workerTask.outputLayout < 0) workerTask.outputLayout = 0;
+			if (workerTask.outputLayout > 3) workerTask.outputLayout = 3;
 			workerTask.timer = new EditorTimer(workerTask);
 	    	workerTask.execute();
 		}

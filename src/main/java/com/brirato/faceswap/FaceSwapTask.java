@@ -7,20 +7,20 @@ import android.os.CountDownTimer;
 import java.lang.ref.WeakReference;
 
 /**
- * Loads the source image and, when swapMode is 2, the target image. It hands them to the native
+ * Loads the first image and, when imageCount is 2, the second image. It hands them to the native
  * side and renders one output bitmap. Fields are set before execute(), and timer must be non-null
  * because onPreExecute starts it.
  */
 final class FaceSwapTask extends AsyncTask<Object, Object, Bitmap> {
-   int targetWidth;
-   int targetHeight;
+   int pixelBudget;
+   int maxBytes;
 
-   ImageWithFaces sourceImage;
-   ImageWithFaces targetImage;
-   int swapMode; // 2 when the target image takes part
-   int layoutMode; // 0 source only, 1 target only, 2 and 3 both images side by side
+   ImageWithFaces firstImage;
+   ImageWithFaces secondImage;
+   int imageCount; // 2 when the second image takes part
+   int outputLayout; // 0 first only, 1 second only, 2 and 3 both images side by side
 
-   FaceMapping swapHistory;
+   FaceMapping faceMap;
    CountDownTimer timer;
 
    private int outWidth;
@@ -31,7 +31,7 @@ final class FaceSwapTask extends AsyncTask<Object, Object, Bitmap> {
 
    @Override
    protected final Bitmap doInBackground(Object[] params) {
-      if (sourceImage == null) {
+      if (firstImage == null) {
          reportStatus("imagesin_null");
          return null;
       }
@@ -39,38 +39,38 @@ final class FaceSwapTask extends AsyncTask<Object, Object, Bitmap> {
       /*
        * Use a lower resolution when both images are combined into one output.
        */
-      if(layoutMode>1) {
+      if(outputLayout>1) {
          // Both images share one output, so each load is capped at 66% of the requested size. For
-         // example, 1000x800 becomes 660x528.
-         targetWidth = (int) (.66f * targetWidth);
-         targetHeight = (int) (.66f * targetHeight);
+         // example, a budget of 1,000,000 pixels becomes 660,000.
+         pixelBudget = (int) (.66f * pixelBudget);
+         maxBytes = (int) (.66f * maxBytes);
       }
       /*
-       * Source image: load bitmap and face points
+       * First image: load bitmap and face points
        */
-      if (!sourceImage.isLoaded()) {
+      if (!firstImage.isLoaded()) {
          // Status 1000 is success, and points and thumbnail are loaded only after it. Any failure
          // is logged and falls through; a null bitmap ends the task below.
-         final int out = sourceImage.loadBitmap(targetWidth, targetHeight, Bitmap.Config.RGB_565, true);
-         if (out == 1000) {
+         final int bitmapStatus = firstImage.loadBitmap(pixelBudget, maxBytes, Bitmap.Config.RGB_565, true);
+         if (bitmapStatus == 1000) {
             if (isCancelled()) {
                return null;
             }
 
-            final int o2 = sourceImage.readPoints();
-            if (o2 == 0) {
+            final int pointsStatus = firstImage.readPoints();
+            if (pointsStatus == 0) {
                if (isCancelled()) {
                   return null;
                }
-               final int o3 = sourceImage.loadThumbnail();
-               if (o3 != 0) {
-                  reportStatusValue("LoadThumb1:" + Integer.toString(o3), o3);
+               final int thumbStatus = firstImage.loadThumbnail();
+               if (thumbStatus != 0) {
+                  reportStatusValue("LoadThumb1:" + Integer.toString(thumbStatus), thumbStatus);
                }
             } else {
-               reportStatusValue("LoadPts1:" + Integer.toString(o2), o2);
+               reportStatusValue("LoadPts1:" + Integer.toString(pointsStatus), pointsStatus);
             }
          } else {
-            reportStatusValue("LoadBMP1:" + Integer.toString(out), out);
+            reportStatusValue("LoadBMP1:" + Integer.toString(bitmapStatus), bitmapStatus);
          }
 
          if (isCancelled()) {
@@ -79,16 +79,16 @@ final class FaceSwapTask extends AsyncTask<Object, Object, Bitmap> {
 
          // A failed load leaves bitmap null. Stop here, before the native call and the size switch
          // dereference it.
-         if (sourceImage.bitmap == null) {
+         if (firstImage.bitmap == null) {
             return null;
          }
 
-         // Slot 0 is the source and slot 1 the target. Only a nonzero native result is logged.
-         final int n0 = ActivityEditor.ncsetsrc(0,
-               sourceImage.bitmap,
-               sourceImage.faceCount,
-               sourceImage.getPointsArray());
-         reportNativeCall("ndksetsrc1", n0);
+         // Slot 0 is the first image and slot 1 the second. Only a nonzero native result is logged.
+         final int nativeStatus = ActivityEditor.ncsetsrc(0,
+               firstImage.bitmap,
+               firstImage.faceCount,
+               firstImage.getPointsArray());
+         reportNativeCall("ndksetsrc1", nativeStatus);
       }
 
       if (isCancelled()) {
@@ -96,46 +96,46 @@ final class FaceSwapTask extends AsyncTask<Object, Object, Bitmap> {
       }
 
       /*
-       * Target image: load bitmap and face points
+       * Second image: load bitmap and face points
        */
-      if (swapMode == 2) {
+      if (imageCount == 2) {
          // An image that is already loaded is not reloaded or sent to the native side again.
-         if (!targetImage.isLoaded()) {
-            final int out = targetImage.loadBitmap(targetWidth, targetHeight, Bitmap.Config.RGB_565, true);
-            if (out == 1000) {
+         if (!secondImage.isLoaded()) {
+            final int bitmapStatus = secondImage.loadBitmap(pixelBudget, maxBytes, Bitmap.Config.RGB_565, true);
+            if (bitmapStatus == 1000) {
                if (isCancelled()) {
                   return null;
                }
 
-               final int o2 = targetImage.readPoints();
-               if (o2 == 0) {
+               final int pointsStatus = secondImage.readPoints();
+               if (pointsStatus == 0) {
                   if (isCancelled()) {
                      return null;
                   }
-                  final int o3 = targetImage.loadThumbnail();
-                  if (o3 != 0) {
-                     reportStatusValue("LoadThumb2:" + Integer.toString(o3), o3);
+                  final int thumbStatus = secondImage.loadThumbnail();
+                  if (thumbStatus != 0) {
+                     reportStatusValue("LoadThumb2:" + Integer.toString(thumbStatus), thumbStatus);
                   }
                } else {
-                  reportStatusValue("LoadPts2:" + Integer.toString(o2), o2);
+                  reportStatusValue("LoadPts2:" + Integer.toString(pointsStatus), pointsStatus);
                }
             } else {
-               reportStatusValue("LoadBMP2:" + Integer.toString(out), out);
+               reportStatusValue("LoadBMP2:" + Integer.toString(bitmapStatus), bitmapStatus);
             }
 
             if (isCancelled()) {
                return null;
             }
 
-            if (targetImage.bitmap == null) {
+            if (secondImage.bitmap == null) {
                return null;
             }
 
-            final int n0 = ActivityEditor.ncsetsrc(1,
-                  targetImage.bitmap,
-                  targetImage.faceCount,
-                  targetImage.getPointsArray());
-            reportNativeCall("ndksetsrc2", n0);
+            final int nativeStatus = ActivityEditor.ncsetsrc(1,
+                  secondImage.bitmap,
+                  secondImage.faceCount,
+                  secondImage.getPointsArray());
+            reportNativeCall("ndksetsrc2", nativeStatus);
          }
       }
 
@@ -147,41 +147,41 @@ final class FaceSwapTask extends AsyncTask<Object, Object, Bitmap> {
        * Output size depends on the layout
        */
       if (!isCancelled()) {
-         // Layouts 1 and 3 read targetImage.bitmap, so they need a loaded target image.
-         switch (layoutMode) {
+         // Layouts 1 and 3 read secondImage.bitmap, so they need a loaded second image.
+         switch (outputLayout) {
             case 0:
-               this.outWidth = this.sourceImage.bitmap.getWidth();
-               this.outHeight = sourceImage.bitmap.getHeight();
+               this.outWidth = this.firstImage.bitmap.getWidth();
+               this.outHeight = firstImage.bitmap.getHeight();
                break;
             case 1:
-               this.outWidth = this.targetImage.bitmap.getWidth();
-               this.outHeight = this.targetImage.bitmap.getHeight();
+               this.outWidth = this.secondImage.bitmap.getWidth();
+               this.outHeight = this.secondImage.bitmap.getHeight();
                break;
-            // The source keeps its full height and the target is scaled to it, side by side. For
-            // example, source 600x800 and target 400x500 give scale 1.6, target width 640 and
+            // The first image keeps its full height and the second is scaled to it, side by side. For
+            // example, first 600x800 and second 400x500 give scale 1.6, second width 640 and
             // output 1240x800.
             case 2:
-               int widthFull = sourceImage.bitmap.getWidth();
-               int heightFull = sourceImage.bitmap.getHeight();
-               this.outHeight = heightFull;   // Set BMP height to height of source image, so face detail is not lost.
+               int widthFull = firstImage.bitmap.getWidth();
+               int heightFull = firstImage.bitmap.getHeight();
+               this.outHeight = heightFull;   // Set BMP height to height of first image, so face detail is not lost.
 
-               int thumbHeightFull = this.targetImage.bitmap.getHeight();
+               int thumbHeightFull = this.secondImage.bitmap.getHeight();
                int heightThumb = this.outHeight;
-               float scale = (float) heightThumb / (float) thumbHeightFull;
-               int widthThumb = (int) (this.targetImage.bitmap.getWidth() * scale);
+               float scale = (float) heightThumb / thumbHeightFull;
+               int widthThumb = (int) (this.secondImage.bitmap.getWidth() * scale);
                this.outWidth = widthFull + widthThumb;
                break;
-            // The target keeps its full height and the source is scaled to match. For example,
-            // source 600x800 and target 400x500 give scale 0.625, source width 375 and output
+            // The second image keeps its full height and the first is scaled to match. For example,
+            // first 600x800 and second 400x500 give scale 0.625, first width 375 and output
             // 775x500.
             case 3:
-               int widthFull1 = sourceImage.bitmap.getWidth();
-               int heightFull1 = sourceImage.bitmap.getHeight();
+               int widthFull1 = firstImage.bitmap.getWidth();
+               int heightFull1 = firstImage.bitmap.getHeight();
 
-               int W2 = this.targetImage.bitmap.getWidth();
-               int H2 = this.targetImage.bitmap.getHeight();
-               int H0 = H2;   // Set BMP height to height of target image, so face detail is not lost.
-               float scale1 = (float) H0 / (float) heightFull1;
+               int W2 = this.secondImage.bitmap.getWidth();
+               int H2 = this.secondImage.bitmap.getHeight();
+               int H0 = H2;   // Set BMP height to height of second image, so face detail is not lost.
+               float scale1 = (float) H0 / heightFull1;
                int W1 = (int) (widthFull1 * scale1);
                this.outWidth = W1 + W2;
                this.outHeight = H0;
@@ -191,41 +191,41 @@ final class FaceSwapTask extends AsyncTask<Object, Object, Bitmap> {
          }
       }
 
-      // An unknown layoutMode leaves both sizes at 0, which createBitmap rejects with
+      // An unknown outputLayout leaves both sizes at 0, which createBitmap rejects with
       // IllegalArgumentException.
-      final Bitmap Bout = Bitmap.createBitmap(this.outWidth, this.outHeight, Bitmap.Config.RGB_565);
+      final Bitmap output = Bitmap.createBitmap(this.outWidth, this.outHeight, Bitmap.Config.RGB_565);
 
-      // A history passed in is reused with its earlier mappings. Only a first run builds the
-      // default mapping from the source face count.
-      if (swapHistory == null) {
-         swapHistory = new FaceMapping();
-         swapHistory.initDefault(sourceImage.faceCount, swapMode);
+      // A face map passed in is reused with its earlier mappings. Only a first run builds the
+      // default mapping from the first image's face count.
+      if (faceMap == null) {
+         faceMap = new FaceMapping();
+         faceMap.initDefault(firstImage.faceCount, imageCount);
       }
 
-      Bitmap B1 = sourceImage.bitmap;
-      Bitmap B2 = (swapMode == 2)
-              ? targetImage.bitmap
+      Bitmap firstBitmap = firstImage.bitmap;
+      Bitmap secondBitmap = (imageCount == 2)
+              ? secondImage.bitmap
               : null;
 
-      // B2 is null unless the target takes part. The mappings go across as a flat int array plus
-      // their count.
-      final int outCode = ActivityEditor.ncproc(B1, B2, swapMode, Bout,
-            layoutMode, swapHistory.toIntArray(), swapHistory.mappings.size());
+      // secondBitmap is null unless the second image takes part. The mappings go across as a flat
+      // int array plus their count.
+      final int outCode = ActivityEditor.ncproc(firstBitmap, secondBitmap, imageCount, output,
+            outputLayout, faceMap.toIntArray(), faceMap.mappings.size());
       reportNativeCall("ndkncproc", outCode);
 
-      // Codes -7058 to -7000 inclusive log the mapping, swap mode and face counts. The output
+      // Codes -7058 to -7000 inclusive log the mapping, image count and face counts. The output
       // bitmap is still returned.
       if (outCode >= -7058 && outCode <= -7000) {
-         String tmp = swapHistory.serialize()
-                 + swapMode + ";"
-                 + sourceImage.faceCount + ";";
-         if (swapMode == 2) {
-            tmp += targetImage.faceCount + ";";
+         String tmp = faceMap.serialize()
+                 + imageCount + ";"
+                 + firstImage.faceCount + ";";
+         if (imageCount == 2) {
+            tmp += secondImage.faceCount + ";";
          }
 
          reportStatus(tmp);
       }
-      return Bout;
+      return output;
    }
 
    @Override
@@ -252,7 +252,7 @@ final class FaceSwapTask extends AsyncTask<Object, Object, Bitmap> {
       final ActivityEditor a = editorRef.get();
       if (a != null) {
          a.dismissProgress();
-         a.onImageProcessed(result, swapHistory);
+         a.onImageProcessed(result, faceMap);
       } else {
          reportStatusValue("ActivityNull", 0);
       }
