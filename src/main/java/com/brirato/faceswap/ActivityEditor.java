@@ -236,7 +236,7 @@ public class ActivityEditor extends ActivityBase implements ItemSelectedListener
     	if (editImage != null) {
     		ImageView_ZoomPan_WithSingleClick.clearClickListener();
     	}
-    	shuffleApps();
+    	recycleShownBitmap();
     	if (interstitialAd != null) {
     		interstitialAd.setAdListener(null);
     		interstitialAd = null;
@@ -248,7 +248,7 @@ public class ActivityEditor extends ActivityBase implements ItemSelectedListener
      * This frees the bitmap shown in the editor view and detaches it from the view. It is called
      * before a new result is shown and on destroy.
      */
-    private void shuffleApps() {
+    private void recycleShownBitmap() {
     	if (editImage != null) {
     		BitmapWrapperDrawable adr = (BitmapWrapperDrawable) editImage.getDrawable();
     		if (adr != null) {
@@ -780,7 +780,7 @@ public class ActivityEditor extends ActivityBase implements ItemSelectedListener
 	 * These native methods are implemented in the faceswap library loaded in the static block.
 	 */
 	static native int ncsetsrc(int imagenum, Bitmap srcBmp, int numFaces, float[] ptarray);
-	static native int ncproc(Bitmap destBmp, Bitmap outBmp, int maxwidth, Bitmap dbgBmp, int readOptions, int[] ncmap, int ttype);
+	static native int ncproc(Bitmap firstBmp, Bitmap secondBmp, int imageCount, Bitmap outBmp, int outputLayout, int[] faceMap, int mappingCount);
 	
 	/**
 	 * Shows the processed image and keeps the face mapping that produced it.
@@ -802,7 +802,7 @@ public class ActivityEditor extends ActivityBase implements ItemSelectedListener
 		this.faceMap = faceMap;
 		
 		// Set the image drawable to the result bitmap
-		shuffleApps();
+		recycleShownBitmap();
 		editImage.setImageBitmap(outBmp);
 
 		// Display help dialog on first run

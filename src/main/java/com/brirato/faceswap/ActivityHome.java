@@ -144,7 +144,7 @@ public class ActivityHome extends ActivityBase implements ImagePickerListener, D
 		Bitmap bg = BitmapUtil.decodeResource(getResources(), R.drawable.bg, screenDims.x, screenDims.y, Bitmap.Config.RGB_565);
 		if(bg == null) FaceSwapApp.logMessage(tag, "BgBmpNull", this);
 		else imageView.setImageBitmap(bg);
-		shuffleApps();
+		initWorkingFiles();
 	}
 	
 	@Override
@@ -204,7 +204,7 @@ public class ActivityHome extends ActivityBase implements ImagePickerListener, D
     	fragmentTransaction.commitAllowingStateLoss();
 	}
 	
-	private void shuffleApps() {
+	private void initWorkingFiles() {
         //working dir
         File workingDir = StorageUtil.getAppDir(WORKING_DIR, this);
         // When no working directory is available, the file fields stay null and slotCount stays 0,

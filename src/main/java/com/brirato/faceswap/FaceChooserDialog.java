@@ -33,15 +33,15 @@ public final class FaceChooserDialog extends DialogFragment {
 
    public static FaceChooserDialog newInstance(Activity a,
          Bitmap[] bitmaps,
-         String dt,
-         int picId,
+         String title,
+         int imageId,
          int faceId) {
-      return FaceChooserDialog.createFragment(a, bitmaps, dt, picId, faceId);
+      return FaceChooserDialog.createFragment(a, bitmaps, title, imageId, faceId);
    }
 
    private static FaceChooserDialog createFragment(Activity a,
          Bitmap[] bitmaps,
-         String dt,
+         String title,
          int imageId,
          int faceId) {
       try {
@@ -50,7 +50,7 @@ public final class FaceChooserDialog extends DialogFragment {
          listener = (ItemSelectedListener) a;
       } catch (ClassCastException e) {
          throw new ClassCastException(a.toString()
-               + " must implement DialogListenerImagePicker");
+               + " must implement ItemSelectedListener");
       }
 
       FaceChooserDialog f = new FaceChooserDialog();
@@ -58,7 +58,7 @@ public final class FaceChooserDialog extends DialogFragment {
       // Arguments survive fragment recreation. These keys must match the reads in onCreateDialog.
       args.putInt("imageid", imageId);
       args.putInt("faceid", faceId);
-      args.putString("dialogtitle", dt);
+      args.putString("dialogtitle", title);
       args.putParcelableArray("images", bitmaps);
       args.putInt("nCols", 3);
       // Sets 100 explicitly; 150 in onCreateDialog is used only if the key is missing.
@@ -70,14 +70,14 @@ public final class FaceChooserDialog extends DialogFragment {
    }
 
    @Override
-   public final View onCreateView(LayoutInflater i,
-         ViewGroup c,
-         Bundle b) {
+   public final View onCreateView(LayoutInflater inflater,
+         ViewGroup container,
+         Bundle savedInstanceState) {
       // Sizes the dialog window to its content rather than the default width.
       getDialog().getWindow().setLayout(ViewGroup.LayoutParams.WRAP_CONTENT,
             ViewGroup.LayoutParams.WRAP_CONTENT);
 
-      return super.onCreateView(i, c, b);
+      return super.onCreateView(inflater, container, savedInstanceState);
    }
 
    @Override
@@ -96,15 +96,15 @@ public final class FaceChooserDialog extends DialogFragment {
       View view = inflater.inflate(R.layout.dialog_facechooser, null);
       builder.setView(view);
 
-      FaceGridAdapter qaAdapter =
+      FaceGridAdapter adapter =
             new FaceGridAdapter(getActivity(), bitmaps, gridSizeDP);
       GridView gridView = (GridView) view.findViewById(R.id.grid_view_faces);
       Button b=(Button)view.findViewById(R.id.buttonFlip);
-      b.setOnClickListener(new FlipClickListener(this,qaAdapter,gridView));
+      b.setOnClickListener(new FlipClickListener(this,adapter,gridView));
       gridView.setNumColumns(nCols);
-      gridView.setAdapter(qaAdapter);
+      gridView.setAdapter(adapter);
       // imageId and faceId travel with each click so the listener knows which slot was chosen.
-      gridView.setOnItemClickListener(new GridItemClickListener(this,qaAdapter,imageId,faceId));
+      gridView.setOnItemClickListener(new GridItemClickListener(this,adapter,imageId,faceId));
       builder.setTitle(title)
             .setNegativeButton(R.string.dialog_btn_cancel,
             new DismissClickListener(this));

@@ -35,25 +35,25 @@ public final class FaceMapping
 	
 	
 	/**
-	 * Any entry whose target equals (faceImageIndex, slotImageIndex) is removed first, looping
+	 * Any entry whose target equals (targetFace, targetImage) is removed first, looping
 	 * backwards so removals skip nothing. An unflipped mapping onto itself only clears that
 	 * target.
 	 */
-	public final void setMapping(int faceIndex, int slotIndex, 
-		  int faceImageIndex, int slotImageIndex, boolean flipped)
+	public final void setMapping(int sourceFace, int sourceImage, 
+		  int targetFace, int targetImage, boolean flipped)
 	{
 		//purge slot where the source is driven into
 		for (int index=this.mappings.size()-1; index>=0; index--)
 		{
-			if (((MappingEntry)this.mappings.get(index)).targetFace==faceImageIndex &&
-			    ((MappingEntry)this.mappings.get(index)).targetImage==slotImageIndex)
+			if (((MappingEntry)this.mappings.get(index)).targetFace==targetFace &&
+			    ((MappingEntry)this.mappings.get(index)).targetImage==targetImage)
 			    this.mappings.remove(index);
 		}
 		//specially channel the slot back to itself, nullify the slot
-		if (faceIndex==faceImageIndex && slotIndex==slotImageIndex && flipped==false)
+		if (sourceFace==targetFace && sourceImage==targetImage && flipped==false)
 			return;
 		this.mappings.add(new MappingEntry(this, 
-			faceIndex, slotIndex, faceImageIndex, slotImageIndex, flipped));
+			sourceFace, sourceImage, targetFace, targetImage, flipped));
 	}
 	
 	
@@ -71,7 +71,7 @@ public final class FaceMapping
 			list = new int[length*5];
 			for (int count=0; count<length; count++)
 			{
-				//faceIndex, imageIndex, faceImageIndex, imageImageIndex, flipped
+				//sourceFace, sourceImage, targetFace, targetImage, flipped
 				list[count*5 + 0] = ((MappingEntry)this.mappings.get(count)).sourceFace;
 				list[count*5 + 1] = ((MappingEntry)this.mappings.get(count)).sourceImage;
 				list[count*5 + 2] = ((MappingEntry)this.mappings.get(count)).targetFace;

@@ -1,11 +1,11 @@
 package com.brirato.faceswap;
 
 /**
- * GridItemClickListener passes grid position, row, column and flip state, in that order.
+ * GridItemClickListener passes grid position, tapped image, tapped face and flip state, in that order.
  */
 public interface ItemSelectedListener 
 {
-	//slotIndex [0..]
+	//targetImage [0..]
 	//flipped : false=normal, true=flipped
-	void onItemSelected(int faceIndex, int slotIndex, int faceImageIndex, boolean flipped);
+	void onItemSelected(int sourceFace, int targetImage, int targetFace, boolean flipped);
 }

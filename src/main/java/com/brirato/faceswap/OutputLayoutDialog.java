@@ -42,7 +42,7 @@ public final class OutputLayoutDialog extends DialogFragment
 		}
 		catch (ClassCastException e) 
 		{
-		   throw new ClassCastException(activity.toString() + " must implement Dialog_OutputLayout_Listener");
+		   throw new ClassCastException(activity.toString() + " must implement OutputChosenListener");
 		}
 		OutputLayoutDialog frag = new OutputLayoutDialog();
 		Bundle args = new Bundle();

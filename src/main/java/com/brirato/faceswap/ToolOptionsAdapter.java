@@ -9,17 +9,17 @@ import android.widget.TextView;
 final class ToolOptionsAdapter extends ArrayAdapter 
 	{
 		final ActivityEditor editor;
-		final StatusMessage[] tools;
+		final StatusMessage[] options;
 		
 		/**
-		 * Labels come from tools. Icons come from options, stored in the field named tools.
-		 * options must be at least as long as tools and indexed alike.
+		 * Labels come from tools. Icons come from options, which must be at least as long as tools
+		 * and indexed alike.
 		 */
 		ToolOptionsAdapter(ActivityEditor editor, Context context, StatusMessage[] tools, StatusMessage[] options) 
 		{
 			super(context, android.R.layout.select_dialog_item, android.R.id.text1, tools);
 			this.editor = editor;
-			this.tools = options;
+			this.options = options;
 		}
 		
 	    @Override
@@ -29,7 +29,7 @@ final class ToolOptionsAdapter extends ArrayAdapter
 	        View v = super.getView(position, convertView, parent);
 	        TextView textView = (TextView)v.findViewById(android.R.id.text1);
 	        //Add margin between image and text (support various screen densities)
-	        textView.setCompoundDrawablesWithIntrinsicBounds(this.tools[position].value, 0, 0, 0);
+	        textView.setCompoundDrawablesWithIntrinsicBounds(this.options[position].value, 0, 0, 0);
 	        float scale = editor.getResources().getDisplayMetrics().density;
 	        // Converts 5dp to pixels, rounded: at density 1.5, 7.5 + 0.5 gives 8.
 	        int dpText = (int)(5*scale + 0.5f);
