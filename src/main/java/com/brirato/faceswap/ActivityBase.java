@@ -82,7 +82,7 @@ public abstract class ActivityBase extends AppCompatActivity implements MoreApps
 		// The subclass name replaces the default tag before anything is logged or tracked with it.
 		this.tag = getActivityName();
 		this.setContentView(getLayoutId());
-		Toolbar toolbar = (Toolbar) this.findViewById(R.id.toolbar);
+		Toolbar toolbar = this.findViewById(R.id.toolbar);
 		this.getDelegate().setSupportActionBar(toolbar);
 		
 		ActivityLog.record(this.tag, true);
@@ -97,7 +97,7 @@ public abstract class ActivityBase extends AppCompatActivity implements MoreApps
 			this.adView.setAdUnitId(this.getString(R.string.google_ads_id_banner));
 			// When showAds is true, the layout from getLayoutId must contain LayoutAdView, or
 			// addView fails on a null container.
-			this.adContainer = (LinearLayout) this.findViewById(R.id.LayoutAdView);
+			this.adContainer = this.findViewById(R.id.LayoutAdView);
 			this.adContainer.addView(this.adView);
 			AdRequest.Builder builder = new AdRequest.Builder();
 			// Test devices are registered only in debuggable builds. Release builds request ads

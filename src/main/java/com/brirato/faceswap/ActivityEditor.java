@@ -88,7 +88,7 @@ public class ActivityEditor extends ActivityBase implements ItemSelectedListener
     	super.onCreate(savedInstanceState);
     	getDelegate().getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     	
-    	Toolbar editorToolbar = (Toolbar) findViewById(R.id.toolbar_bottom_editor);
+    	Toolbar editorToolbar = findViewById(R.id.toolbar_bottom_editor);
         editorToolbar.inflateMenu(R.menu.menu_activity_editor);  // Attach menu to toolbar
         
         // Monitor memory usage --------------------------------------------------------------------
@@ -105,7 +105,7 @@ public class ActivityEditor extends ActivityBase implements ItemSelectedListener
     	loadInterstitialAd();
     	
         // Init image views ------------------------------------------------------------------------
-    	editImage = (ImageView_ZoomPan_WithSingleClick) findViewById(R.id.editor_image);
+    	editImage = findViewById(R.id.editor_image);
     	editImage.setDisplayType(DisplayType.EDITOR);
     	ImageView_ZoomPan_WithSingleClick.setClickListener(this);
     	
@@ -450,16 +450,16 @@ public class ActivityEditor extends ActivityBase implements ItemSelectedListener
 			// The second image is scaled to the first image's height so the two sit side by side
 			// with their tops aligned. For example, a first image of 800x600 and a second of
 			// 400x300 give a resized second width of (600/300)*400 = 800.
-			int secondwidthResized = (int)( (((float)firstheight)/((float)secondheight))*((float)secondwidth) );
+			int secondwidthResized = (int)( (float)firstheight/secondheight*secondwidth );
 			// This is the first image's share of the combined output width. Face bounds are scaled
 			// by it, so their horizontal coordinates are fractions of the output width. In the
 			// 800x600 and 400x300 example this is 800/1600 = 0.5.
-			float widthratio = (float)firstwidth / ((float)firstwidth+secondwidthResized);
+			float widthratio = (float)firstwidth / (firstwidth+secondwidthResized);
 			float rightleft = 0;
 			// Layout 3 places the second image on the left, so the first image's faces shift right
 			// by the second image's share of the width. Layout 2 leaves them at the left edge.
 			if (outputLayout == 3) {
-				rightleft = (float)secondwidthResized / ((float)firstwidth+secondwidthResized);
+				rightleft = (float)secondwidthResized / (firstwidth+secondwidthResized);
 			}
 			// The nearest distance is shared by both loops, so when faces overlap, the face whose
 			// centre is closest to the click wins across both images.
@@ -483,10 +483,10 @@ public class ActivityEditor extends ActivityBase implements ItemSelectedListener
 			// This is the second image's share of the output width. In layout 2 it sits to the
 			// right of the first image, so its faces shift right by the first image's share. In
 			// layout 3 they stay at the left edge.
-			widthratio = (float)secondwidthResized / ((float)firstwidth+secondwidthResized);
+			widthratio = (float)secondwidthResized / (firstwidth+secondwidthResized);
 			rightleft = 0;
 			if (outputLayout == 2) {
-				rightleft = (float)firstwidth / ((float)firstwidth+secondwidthResized);
+				rightleft = (float)firstwidth / (firstwidth+secondwidthResized);
 			}
 			faceCount = this.secondImage.faceCount;
 			for (int i=0; i<faceCount; ++i) {

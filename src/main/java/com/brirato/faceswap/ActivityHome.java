@@ -138,7 +138,7 @@ public class ActivityHome extends ActivityBase implements ImagePickerListener, D
 		catch(Exception e) { FaceSwapApp.logEvent(tag, "Arch", "Exception", this); }
 		
 		Point screenDims = AppUtil.getScreenSize(this);
-		ImageView imageView = (ImageView)this.findViewById(R.id.imageViewHome);
+		ImageView imageView = this.findViewById(R.id.imageViewHome);
 		// The background is decoded to screen size in RGB_565, so it never holds more pixels than
 		// the display needs.
 		Bitmap bg = BitmapUtil.decodeResource(getResources(), R.drawable.bg, screenDims.x, screenDims.y, Bitmap.Config.RGB_565);
@@ -176,7 +176,7 @@ public class ActivityHome extends ActivityBase implements ImagePickerListener, D
 	
 	@Override
 	public void onDestroy() {
-		ImageView imageView = (ImageView)this.findViewById(R.id.imageViewHome);
+		ImageView imageView = this.findViewById(R.id.imageViewHome);
 		if(imageView != null) {
 			Drawable d = imageView.getDrawable();
 		    if(d instanceof BitmapDrawable){
@@ -294,14 +294,14 @@ public class ActivityHome extends ActivityBase implements ImagePickerListener, D
 		ImageView slotCancel;
 		// Only slots 0 and 1 have views in the layout. Any other position is logged and skipped.
 		if(position == 0) {
-			slotImageView = (ImageView)this.findViewById(R.id.image1);
-			slotCaption = (TextView)this.findViewById(R.id.text1);
-			slotCancel = (ImageView)this.findViewById(R.id.ximage1);
+			slotImageView = this.findViewById(R.id.image1);
+			slotCaption = this.findViewById(R.id.text1);
+			slotCancel = this.findViewById(R.id.ximage1);
 		}
 		else if(position == 1) {
-			slotImageView = (ImageView)this.findViewById(R.id.image2);
-			slotCaption = (TextView)this.findViewById(R.id.text2);
-			slotCancel = (ImageView)this.findViewById(R.id.ximage2);
+			slotImageView = this.findViewById(R.id.image2);
+			slotCaption = this.findViewById(R.id.text2);
+			slotCancel = this.findViewById(R.id.ximage2);
 		}
 		else {
 			FaceSwapApp.logValue(tag, "slotid_invalid", position, this);

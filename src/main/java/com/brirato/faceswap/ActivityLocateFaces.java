@@ -36,7 +36,7 @@ public class ActivityLocateFaces extends ActivityBase implements PointChangedLis
 	protected void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
-		this.locateImage = (ImageView_ZoomPan_WithSingleClick) this.findViewById(R.id.locate_image);
+		this.locateImage = this.findViewById(R.id.locate_image);
 		this.locateImage.setDisplayType(DisplayType.EDITOR);
 		Intent intent = this.getIntent();
 		this.image = new ImageWithFaces(intent.getStringExtra("iin_imfile"), intent.getStringExtra("iin_ptsfile"));

@@ -36,7 +36,7 @@ public class ActivityLocatePoints extends ActivityBase implements PointChangedLi
 	protected void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
-		this.pointsImage = (ImageView_ZoomPan_WithSingleClick) this.findViewById(R.id.locate_image);
+		this.pointsImage = this.findViewById(R.id.locate_image);
 		this.pointsImage.setDisplayType(DisplayType.EDITOR);
 		this.image = this.getIntent().getParcelableExtra("iin_image");
 		this.face = this.getIntent().getIntExtra("iin_face", 0);

@@ -98,8 +98,8 @@ public final class FaceChooserDialog extends DialogFragment {
 
       FaceGridAdapter adapter =
             new FaceGridAdapter(getActivity(), bitmaps, gridSizeDP);
-      GridView gridView = (GridView) view.findViewById(R.id.grid_view_faces);
-      Button b=(Button)view.findViewById(R.id.buttonFlip);
+      GridView gridView = view.findViewById(R.id.grid_view_faces);
+      Button b=view.findViewById(R.id.buttonFlip);
       b.setOnClickListener(new FlipClickListener(this,adapter,gridView));
       gridView.setNumColumns(nCols);
       gridView.setAdapter(adapter);

@@ -72,8 +72,8 @@ public final class FaceGridAdapter extends BaseAdapter {
     mx.setScale(-1,1);
     mx.postTranslate(b.getWidth(),0);
 
-    float sx=(float)edgepx/(float)b.getWidth();
-    float sy=(float)edgepx/(float)b.getHeight();
+    float sx=(float)edgepx/b.getWidth();
+    float sy=(float)edgepx/b.getHeight();
     float scale=(sx<sy)?sx:sy;
     mx.postScale(scale,scale);
     imageView.setImageMatrix(mx);

@@ -8,7 +8,7 @@ import java.util.ArrayList;
  */
 public final class FaceMapping
 {
-	ArrayList mappings = new ArrayList();  //array of class MappingEntry
+	ArrayList<MappingEntry> mappings = new ArrayList<MappingEntry>();
 	
 	public final String serialize()
 	{
@@ -23,11 +23,11 @@ public final class FaceMapping
 			{
 				// Each entry adds "sourceFace,sourceImage,targetFace,targetImage,flipped;", e.g.
 				// "Map:0,0,0,1,false;". An empty list gives "Map:Empty".
-				out = out + ((MappingEntry)this.mappings.get(count)).sourceFace + ",";
-				out = out + ((MappingEntry)this.mappings.get(count)).sourceImage + ",";
-				out = out + ((MappingEntry)this.mappings.get(count)).targetFace + ",";
-				out = out + ((MappingEntry)this.mappings.get(count)).targetImage + ",";
-				out = out + ((MappingEntry)this.mappings.get(count)).flipped + ";";
+				out = out + this.mappings.get(count).sourceFace + ",";
+				out = out + this.mappings.get(count).sourceImage + ",";
+				out = out + this.mappings.get(count).targetFace + ",";
+				out = out + this.mappings.get(count).targetImage + ",";
+				out = out + this.mappings.get(count).flipped + ";";
 			}
 		}
 		return out;
@@ -45,8 +45,8 @@ public final class FaceMapping
 		//purge slot where the source is driven into
 		for (int index=this.mappings.size()-1; index>=0; index--)
 		{
-			if (((MappingEntry)this.mappings.get(index)).targetFace==targetFace &&
-			    ((MappingEntry)this.mappings.get(index)).targetImage==targetImage)
+			if (this.mappings.get(index).targetFace==targetFace &&
+			    this.mappings.get(index).targetImage==targetImage)
 			    this.mappings.remove(index);
 		}
 		//specially channel the slot back to itself, nullify the slot
@@ -72,11 +72,11 @@ public final class FaceMapping
 			for (int count=0; count<length; count++)
 			{
 				//sourceFace, sourceImage, targetFace, targetImage, flipped
-				list[count*5 + 0] = ((MappingEntry)this.mappings.get(count)).sourceFace;
-				list[count*5 + 1] = ((MappingEntry)this.mappings.get(count)).sourceImage;
-				list[count*5 + 2] = ((MappingEntry)this.mappings.get(count)).targetFace;
-				list[count*5 + 3] = ((MappingEntry)this.mappings.get(count)).targetImage;
-				list[count*5 + 4] = ((MappingEntry)this.mappings.get(count)).flipped ? 1 : 0;
+				list[count*5 + 0] = this.mappings.get(count).sourceFace;
+				list[count*5 + 1] = this.mappings.get(count).sourceImage;
+				list[count*5 + 2] = this.mappings.get(count).targetFace;
+				list[count*5 + 3] = this.mappings.get(count).targetImage;
+				list[count*5 + 4] = this.mappings.get(count).flipped ? 1 : 0;
 			}
 		}
 		return list;

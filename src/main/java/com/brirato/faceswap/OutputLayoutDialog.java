@@ -81,12 +81,12 @@ public final class OutputLayoutDialog extends DialogFragment
 		
 		// Layout indices: thumb1 is 0 (image1) and thumb2 is 1 (image2). 3a/3b is 2 (image1,
 		// image2) and 4a/4b is 3 (image2, image1). Both halves of a pair report the same index.
-		final ImageView thumb1 = (ImageView)view.findViewById(R.id.thumb1);
-		final ImageView thumb2 = (ImageView)view.findViewById(R.id.thumb2);
-		final ImageView thumb3a = (ImageView)view.findViewById(R.id.thumb3a);
-		final ImageView thumb3b = (ImageView)view.findViewById(R.id.thumb3b);
-		final ImageView thumb4a = (ImageView)view.findViewById(R.id.thumb4a);
-		final ImageView thumb4b = (ImageView)view.findViewById(R.id.thumb4b);
+		final ImageView thumb1 = view.findViewById(R.id.thumb1);
+		final ImageView thumb2 = view.findViewById(R.id.thumb2);
+		final ImageView thumb3a = view.findViewById(R.id.thumb3a);
+		final ImageView thumb3b = view.findViewById(R.id.thumb3b);
+		final ImageView thumb4a = view.findViewById(R.id.thumb4a);
+		final ImageView thumb4b = view.findViewById(R.id.thumb4b);
 		
 		thumb1.setImageBitmap(image1);
 		thumb1.setOnClickListener(new Thumb1ClickListener(this, callerId));

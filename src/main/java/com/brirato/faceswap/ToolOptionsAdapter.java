@@ -27,7 +27,7 @@ final class ToolOptionsAdapter extends ArrayAdapter
 	    {
 	        //User super class to create the View
 	        View v = super.getView(position, convertView, parent);
-	        TextView textView = (TextView)v.findViewById(android.R.id.text1);
+	        TextView textView = v.findViewById(android.R.id.text1);
 	        //Add margin between image and text (support various screen densities)
 	        textView.setCompoundDrawablesWithIntrinsicBounds(this.options[position].value, 0, 0, 0);
 	        float scale = editor.getResources().getDisplayMetrics().density;
