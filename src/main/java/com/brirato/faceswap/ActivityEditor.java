@@ -250,9 +250,9 @@ public class ActivityEditor extends ActivityBase implements ItemSelectedListener
      */
     private void recycleShownBitmap() {
     	if (editImage != null) {
-    		BitmapWrapperDrawable adr = (BitmapWrapperDrawable) editImage.getDrawable();
-    		if (adr != null) {
-    			Bitmap oldbmp = adr.getBitmap();
+    		BitmapWrapperDrawable drawable = (BitmapWrapperDrawable) editImage.getDrawable();
+    		if (drawable != null) {
+    			Bitmap oldbmp = drawable.getBitmap();
     			if (oldbmp != null) oldbmp.recycle();
     			editImage.setImageDrawable(null);
     			editImage.setImageBitmap(null);
@@ -332,8 +332,8 @@ public class ActivityEditor extends ActivityBase implements ItemSelectedListener
     }
     
     @Override
-    public final void onOutputChosen(int selectedLayout, int RC) {
-    	if (RC == layoutRequestCode) {
+    public final void onOutputChosen(int selectedLayout, int requestCode) {
+    	if (requestCode == layoutRequestCode) {
     		if (layoutDialog != null) layoutDialog.dismissAllowingStateLoss();
     		// Only re-run swap and ad stuff if the layout changed
     		if (selectedLayout!=outputLayout) {
@@ -735,9 +735,9 @@ public class ActivityEditor extends ActivityBase implements ItemSelectedListener
     	boolean saveSucceeded = false;
 		try {
 			if (editImage != null) {
-				BitmapWrapperDrawable adr = (BitmapWrapperDrawable) editImage.getDrawable();
-				if (adr != null) {
-					Bitmap outBmp = adr.getBitmap();
+				BitmapWrapperDrawable drawable = (BitmapWrapperDrawable) editImage.getDrawable();
+				if (drawable != null) {
+					Bitmap outBmp = drawable.getBitmap();
 					if (outBmp != null) {
 						// The stream is closed in finally even if compress throws. Success is set
 						// only after both steps finish. Output is JPEG at quality 90.
@@ -806,7 +806,7 @@ public class ActivityEditor extends ActivityBase implements ItemSelectedListener
 		editImage.setImageBitmap(outBmp);
 
 		// Display help dialog on first run
-		SharedPreferences sp = getSharedPreferences(FaceSwapApp.getPrefsName(), 0);
+		SharedPreferences sp = getSharedPreferences(FaceSwapApp.getPrefsName(), MODE_PRIVATE);
 	    // The tips dialog opens automatically only on the first processed image. The flag is
 	    // cleared before showing it.
 	    if (sp.getBoolean("bfirsttimeEditor", true)) {

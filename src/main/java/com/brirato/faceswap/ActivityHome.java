@@ -164,7 +164,7 @@ public class ActivityHome extends ActivityBase implements ImagePickerListener, D
 	@Override
 	public void onResume() {
 		refreshAllSlots();
-		SharedPreferences prefs = getSharedPreferences(FaceSwapApp.getPrefsName(), 0);
+		SharedPreferences prefs = getSharedPreferences(FaceSwapApp.getPrefsName(), MODE_PRIVATE);
 		// The flag is saved before showing the tips, so they appear on the first resume only.
 		boolean firstRun = prefs.getBoolean("bfirstHome", true);
 		if(firstRun) {
@@ -348,7 +348,7 @@ public class ActivityHome extends ActivityBase implements ImagePickerListener, D
     		if(face == 1) caption = face + " " + getString(R.string.face);
     		else caption = face + " " + getString(R.string.faces);
     		slotCaption.setText(caption);
-    		if(face <= 0 || face > 6) FaceSwapApp.logValue(tag, "nfaceserr", face ,this);
+    		if(face <= 0 || face > ImageWithFaces.MAX_FACES) FaceSwapApp.logValue(tag, "nfaceserr", face ,this);
         }
 	}
     

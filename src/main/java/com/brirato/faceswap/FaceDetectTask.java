@@ -106,13 +106,13 @@ final class FaceDetectTask extends AsyncTask<Object, Void, Void> {
                // skips detection and uses the default face.
                boolean evenW = (bwidth%2)==0;
                if (evenW) {
-                  FaceDetector detector = new FaceDetector(bwidth, bheight, 6);
-                  FaceDetector.Face[] faces1 = new FaceDetector.Face[6];
+                  FaceDetector detector = new FaceDetector(bwidth, bheight, ImageWithFaces.MAX_FACES);
+                  FaceDetector.Face[] faces1 = new FaceDetector.Face[ImageWithFaces.MAX_FACES];
 
                   numFaces = detector.findFaces(bit1, faces1);
                   // Clamp to the array length of 6 so the loop below stays in bounds.
-                  if (numFaces > 6) {
-                     numFaces = 6;
+                  if (numFaces > ImageWithFaces.MAX_FACES) {
+                     numFaces = ImageWithFaces.MAX_FACES;
                   }
 
                   // Zero found faces leaves numFaces unchanged here; the fallback below then sets
