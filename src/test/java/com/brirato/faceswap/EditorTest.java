@@ -44,7 +44,8 @@ import java.io.File;
 import java.util.List;
 
 /**
- * The editor (jobs 9-13, the interstitial of 15), opened from ActivityHome with the sample photos:
+ * The editor (result, face choice, layouts, save and share, recreation, the interstitial), opened
+ * from ActivityHome with the sample photos:
  * s1 (300x400, orange face at 150,200) and s2 (400x300, blue face at 110,150, green at 290,150).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -53,7 +54,7 @@ public class EditorTest
 	static final int ORANGE = 0xE89638, BLUE = 0x385ADE, GREEN = 0x38B650;
 	private ActivityController<ActivityEditor> controller;
 
-	/** Job 9: s1+s2 in layout 2, side by side at the task's size, the two single faces traded. */
+	/** s1+s2 in layout 2, side by side at the task's size, the two single faces traded. */
 	@Test
 	public void swapShowsBothPhotosWithTheirFacesTraded() throws Exception
 	{
@@ -66,7 +67,7 @@ public class EditorTest
 		near(GREEN, out.getPixel(300 + 290 * 4 / 3, 200));
 	}
 
-	/** Job 9: s2 alone trades its two faces; s1 alone (one face) shows the image as loaded. */
+	/** s2 alone trades its two faces; s1 alone (one face) shows the image as loaded. */
 	@Test
 	public void onePhotoSwapsItsTwoFacesOrStaysAsLoaded() throws Exception
 	{
@@ -78,7 +79,7 @@ public class EditorTest
 		assertTrue(result(ed).sameAs(image(ed, "firstImage").bitmap));
 	}
 
-	/** Job 9 error paths: ncsetsrc rejects a bad image number, a null bitmap, too few points; a bad entry is skipped. */
+	/** Error paths: ncsetsrc rejects a bad image number, a null bitmap, too few points; a bad entry is skipped. */
 	@Test
 	public void nativeRejectsBadInputAndSkipsBadMapping() throws Exception
 	{
@@ -93,7 +94,7 @@ public class EditorTest
 		assertTrue(out.sameAs(b0));
 	}
 
-	/** Job 10: a tap on a face opens the chooser; the chosen face lands there, flipped when Flip is on. */
+	/** A tap on a face opens the chooser; the chosen face lands there, flipped when Flip is on. */
 	@Test
 	public void tapOnFaceChoosesTheFaceShownThere()
 	{
@@ -123,7 +124,7 @@ public class EditorTest
 		near(BLUE, result(ed).getPixel(150, 200));
 	}
 
-	/** Job 11: the layout dialog offers four layouts, each re-renders at its size, taps follow; hidden with one photo. */
+	/** The layout dialog offers four layouts, each re-renders at its size, taps follow; hidden with one photo. */
 	@Test
 	public void layoutDialogRendersTheChosenLayout() throws Exception
 	{
@@ -153,7 +154,7 @@ public class EditorTest
 		assertEquals(1, f.getArguments().getInt("faceid"));
 	}
 
-	/** Job 12: Save asks, writes a JPEG of the result, asks the media scanner and toasts the path. */
+	/** Save asks, writes a JPEG of the result, asks the media scanner and toasts the path. */
 	@Test
 	public void saveAsksThenWritesScansAndToasts()
 	{
@@ -174,7 +175,7 @@ public class EditorTest
 		assertEquals(Uri.fromFile(new File(path)), scan.getData());
 	}
 
-	/** Job 12: share needs an app that takes the image; the partner app gets it, or its store page opens. */
+	/** Share needs an app that takes the image; the partner app gets it, or its store page opens. */
 	@Test
 	public void shareGoesToAChooserOrThePartnerApp() throws Exception
 	{
@@ -203,7 +204,7 @@ public class EditorTest
 		assertNotNull(it.getParcelableExtra(Intent.EXTRA_STREAM));
 	}
 
-	/** Job 13: recreation keeps the layout, the face map, an emptied map and the ad count. */
+	/** Recreation keeps the layout, the face map, an emptied map and the ad count. */
 	@Test
 	public void recreateKeepsLayoutAndFaceMap()
 	{
@@ -224,7 +225,7 @@ public class EditorTest
 		near(ORANGE, result(ed).getPixel(400 + 150 * 3 / 4, 150));
 	}
 
-	/** Job 15: the third change offers the interstitial through the ad stand-in. */
+	/** The third change offers the interstitial through the ad stand-in. */
 	@Test
 	public void thirdChangeShowsInterstitial()
 	{

@@ -50,7 +50,7 @@ import java.io.FileOutputStream;
 import java.util.Arrays;
 
 /**
- * Jobs 3-5: a slot from the gallery or the camera, and locating faces (ActivityLocateFaces,
+ * A slot from the gallery or the camera, and locating faces (ActivityLocateFaces,
  * ActivityLocatePoints).
  */
 @RunWith(RobolectricTestRunner.class)
